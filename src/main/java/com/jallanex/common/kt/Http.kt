@@ -1,0 +1,34 @@
+package com.jallanex.common.kt
+
+import java.io.ByteArrayOutputStream
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * The block runs on the main thread and only for a 200 response; any other status never invokes
+ * it.
+ */
+fun URL.get(block: (response: String) -> Unit) {
+    val url = this
+    GlobalScope.launch(Dispatchers.IO) {
+        // The URL must be HTTPS, or this cast fails.
+        val connection = url.openConnection() as HttpsURLConnection
+        if (connection.responseCode == 200) {
+            val ins = connection.inputStream
+
+            val out = ByteArrayOutputStream()
+            val bytes = ByteArray(1024)
+            var rc: Int
+            while (-1 != ins.read(bytes).also { rc = it }) {
+                out.write(bytes, 0, rc)
+                out.flush()
+            }
+            launch(Dispatchers.Main) {
+                block(out.toString("utf-8"))
+            }
+        }
+    }
+}

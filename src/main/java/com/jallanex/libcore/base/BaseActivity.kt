@@ -1,0 +1,25 @@
+package com.jallanex.libcore.base
+
+import android.os.Bundle
+import com.jallanex.libcore.view.dialog.LoadingDialog
+import me.yokeyword.fragmentation.SupportActivity
+
+abstract class BaseActivity : SupportActivity(), IActivity {
+    val loadingDialog by lazy { LoadingDialog(this) }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        try {
+            val layoutId = initView(savedInstanceState)
+            // Zero means no layout, so setContentView is skipped and the subclass sets up its own
+            // content.
+            if (layoutId != 0) {
+                setContentView(layoutId)
+            }
+        } catch (e: Exception) {
+            e.stackTrace
+        }
+        // Runs even when initView throws, because that exception is caught above.
+        initData(savedInstanceState)
+    }
+
+}

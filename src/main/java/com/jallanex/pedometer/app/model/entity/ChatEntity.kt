@@ -1,0 +1,26 @@
+package com.jallanex.pedometer.app.model.entity
+
+import com.jallanex.pedometer.app.MyApp
+import com.google.gson.annotations.SerializedName
+
+data class ChatEntity(
+    @SerializedName("Mavatar")
+    var customerAvatar: String = "",
+    var content: String = "",
+    var dataTime: Long = 0,
+    var fromUid: String = "0",
+    var id: Int = 0,
+    var nickname: String = "",
+    var readed: Int = 0,
+    var toUid: String = ""
+) {
+    private val userId = MyApp.userInfoEntity.id
+
+    fun getType(): Int {
+        return if (userId == fromUid) 1 else 2
+    }
+
+    fun getAvatar(): String {
+        return if (userId == fromUid) MyApp.userInfoEntity.avatar else ""
+    }
+}

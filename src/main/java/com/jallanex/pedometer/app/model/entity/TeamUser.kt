@@ -1,0 +1,18 @@
+package com.jallanex.pedometer.app.model.entity
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+data class TeamUser(
+    var id: Int,
+    var allcomm: String,
+    var todaycomm: String,
+    var nickname: String,
+    var level: String
+) : MultiItemEntity {
+    /**
+     * All TeamUser rows share one view type, the class's hash code.
+     */
+    override fun getItemType(): Int {
+        return TeamUser::class.java.hashCode()
+    }
+}
