@@ -8,7 +8,7 @@ import androidx.multidex.MultiDex
 import androidx.room.Room
 import com.jallanex.libcore.base.ContextHolder
 import com.jallanex.libcore.http.OKHttpUpdateHttpService
-import com.jallanex.libcore.kt.debugLogInfo
+import com.jallanex.common.kt.debugLogInfo
 import com.jallanex.libcore.kt.toast
 import com.jallanex.libcore.util.preference.BeanPreference
 import com.jallanex.libcore.util.preference.IntPreference
@@ -17,6 +17,7 @@ import com.jallanex.pedometer.app.model.entity.JkbEntity
 import com.jallanex.pedometer.app.model.entity.UserInfo
 import com.jallanex.pedometer.app.step.dao.AppDatabase
 import com.jallanex.pedometer.app.step.dao.CountEntity
+import com.jallanex.pedometer.app.step.dao.migration_2_3
 import com.fm.openinstall.OpenInstall
 import com.fm.openinstall.listener.AppInstallAdapter
 import com.fm.openinstall.model.AppData
@@ -89,7 +90,7 @@ class MyApp : Application() {
         appDatabase = Room.databaseBuilder(
             this,
             AppDatabase::class.java, "cali_pedometer.db"
-        ).allowMainThreadQueries().build()
+        ).addMigrations(migration_2_3).allowMainThreadQueries().build()
         if (BuildConfig.DEBUG) {
             // 此处进行LeakCanary安装
             if (LeakCanary.isInAnalyzerProcess(this)) {

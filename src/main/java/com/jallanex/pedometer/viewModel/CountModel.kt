@@ -10,6 +10,6 @@ class CountModel : ViewModel() {
     /**
      * todayString() is read once when the model is built, so observers follow that date's row.
      */
-    val countEntity: LiveData<CountEntity> = MyApp.appDatabase.countDao()
+    val countEntity: LiveData<CountEntity?> = MyApp.appDatabase.countDao()
         .queryLiveDataCountByDate(todayString())
 }

@@ -32,14 +32,14 @@ class RootViewModel : BaseViewModel() {
         val uId = MyApp.userInfoEntity.id
 
         // invitationcode and uid are merged into the WeChat info JSON, making one request body.
-        val json = addToJson(hashMapOf(Pair("invitationcode", invitationCode),Pair("uid",uId)),wxJson)
+        val json = hashMapOf(Pair("invitationcode", invitationCode),Pair("uid",uId)).addToJson(wxJson)
 
         val requestBody =
             RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
 
         "json-- $wxJson"
 
-        val api = RetrofitManagement.instance.getService(Api::class.java)
+        val api = RetrofitManagement.getInstance().getService(Api::class.java)
         api.postInfo(requestBody)
             .compose(ktScheduler<UserInfo>())
             .subscribe({

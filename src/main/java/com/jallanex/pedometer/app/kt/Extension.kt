@@ -3,7 +3,7 @@ package com.jallanex.pedometer.app.kt
 import com.jallanex.common.constant.EventSimple
 import com.jallanex.common.kt.post
 import com.jallanex.libcore.http.RetrofitManagement
-import com.jallanex.libcore.kt.debugLogInfo
+import com.jallanex.common.kt.debugLogInfo
 import com.jallanex.libcore.kt.toast
 import com.jallanex.pedometer.app.MyApp
 import com.jallanex.pedometer.app.model.api.Api
@@ -13,7 +13,7 @@ import com.google.gson.JsonParser
 /**
  * 获取当天步数的统计情况
  */
-fun todayCountEntity(): CountEntity? {
+fun todayCountEntity(): CountEntity {
     val currentDateString = todayString()
     val dao = MyApp.appDatabase.countDao()
     var countEntity = dao.queryCountByDate(currentDateString)

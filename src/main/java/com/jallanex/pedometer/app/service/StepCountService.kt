@@ -29,6 +29,8 @@ import com.jallanex.pedometer.app.MyApp
 import com.jallanex.pedometer.app.kt.todayCountEntity
 import com.jallanex.pedometer.app.kt.tomorrowMillisLong
 import com.jallanex.pedometer.app.receiver.MyReceiver
+import com.jallanex.pedometer.app.step.accelerometer.StepCountListener
+import com.jallanex.pedometer.app.step.accelerometer.StepDetector
 import com.jallanex.pedometer.ui.activity.RootActivity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -43,7 +45,7 @@ import kotlin.math.min
  * 第三：服务死掉在启动，使用AlarmManager 实现
  * ```
  */
-class StepCountService : Service(), SensorEventListener {
+class StepCountService : Service(), SensorEventListener, StepCountListener {
 
     /**
      * 当前系统的计步值
@@ -81,6 +83,18 @@ class StepCountService : Service(), SensorEventListener {
     }
 
     /**
+     * Without a step counter, StepDetector calls this once per step; the step is added to steps as
+     * the step counter's total would grow, and goes through the same save path.
+     */
+    override fun countStep(timeInterval: Long) {
+        steps++
+        saveSteps()
+    }
+
+    // Accelerometer step detection, registered only when there is no step counter.
+    private val stepDetector = StepDetector()
+
+    /**
      * Saves when steps exceed the last saved value by more than OFFSET_STEPS, or when steps > 0
      * and more than OFFSET_TIME ms have passed. With lastSaveSteps = 100, a reading of 111 saves.
      */
@@ -100,6 +114,8 @@ class StepCountService : Service(), SensorEventListener {
             MyApp.lastSaveSteps = steps
             MyApp.update(entity)
             "保存步数-：$entity".debugLogInfo()
+            // The notification shows today's steps.
+            notifyStep()
             //刷新界面
             post(EventSimple("app_current_step_count"))
         }
@@ -173,11 +189,20 @@ class StepCountService : Service(), SensorEventListener {
         //获取传感器管理器
         sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
         sensorManager?.run {
+            val stepCounter = getDefaultSensor(Sensor.TYPE_STEP_COUNTER)
+            if (stepCounter == null) {
+                // No step counter: count with the accelerometer, going on from today's saved
+                // systemCount. Registering the same listener again adds no second registration.
+                if (steps == 0) steps = todayCountEntity().systemCount
+                stepDetector.initListener(this@StepCountService)
+                registerListener(stepDetector, getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME)
+                return
+            }
             // The fourth argument is the maximum report latency in microseconds: 3,600,000 × 5 =
             // 18,000,000 µs.
             this.registerListener(
                 this@StepCountService,
-                getDefaultSensor(Sensor.TYPE_STEP_COUNTER),
+                stepCounter,
                 SensorManager.SENSOR_DELAY_NORMAL,
                 MICROSECONDS_IN_ONE_MINUTE * 5
             )
@@ -205,6 +230,9 @@ class StepCountService : Service(), SensorEventListener {
     override fun onCreate() {
         super.onCreate()
         "create 服务".debugLogInfo()
+        // startForeground must come soon after a foreground start. Called here, before any
+        // reading can be saved, so the fields notifyStep uses are set first.
+        notification()
     }
 
     /**

@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.jallanex.pedometer.R
 import com.jallanex.pedometer.app.model.entity.TeamUser
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
@@ -15,7 +15,7 @@ class GroupAdapter : BaseQuickAdapter<MultiItemEntity, BaseViewHolder>(R.layout.
     /**
      * Items that are not TeamUser are skipped, so the row keeps whatever it was bound to before.
      */
-    override fun convert(helper: BaseViewHolder?, item: MultiItemEntity) {
+    override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         helper?.itemView?.let { itemView->
             val data = item as? TeamUser ?: return@let
             itemView.findViewById<TextView>(R.id.tvName).text = data?.nickname

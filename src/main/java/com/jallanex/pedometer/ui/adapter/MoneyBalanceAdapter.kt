@@ -6,7 +6,7 @@ import com.jallanex.libcore.view.compose.VerticalTwoTextView
 import com.jallanex.pedometer.R
 import com.jallanex.pedometer.app.model.entity.MoneyDesc
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
@@ -16,7 +16,7 @@ class MoneyBalanceAdapter : BaseQuickAdapter<MultiItemEntity, BaseViewHolder>(R.
     /**
      * Items that are not MoneyDesc are skipped before any view is touched.
      */
-    override fun convert(helper: BaseViewHolder?, item: MultiItemEntity) {
+    override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         val data = item as? MoneyDesc ?: return
         helper?.itemView?.let { itemView ->
             if (data.price.toString().contains("-")) {

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.jallanex.pedometer.R
 import com.jallanex.pedometer.app.model.entity.MyFriend
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
@@ -19,7 +19,7 @@ class MyFriendAdapter : BaseQuickAdapter<MultiItemEntity, BaseViewHolder>(R.layo
     /**
      * Items that are not MyFriend are skipped, leaving the recycled row as it was.
      */
-    override fun convert(helper: BaseViewHolder?, item: MultiItemEntity) {
+    override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         val data = item as? MyFriend ?: return
         helper?.itemView?.let { itemView ->
             itemView.findViewById<TextView>(R.id.tvName).text = data.nickname

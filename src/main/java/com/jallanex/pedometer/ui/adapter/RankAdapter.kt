@@ -8,7 +8,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.jallanex.pedometer.R
 import com.jallanex.pedometer.app.model.entity.RankEntity
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 class RankAdapter(private var time: String) : BaseQuickAdapter<MultiItemEntity, BaseViewHolder>(R.layout.item_mine_ranking) {
 
 
-    override fun convert(helper: BaseViewHolder?, item: MultiItemEntity) {
+    override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         val data = item as? RankEntity ?: return
         helper?.itemView?.let { itemView ->
             itemView.findViewById<TextView>(R.id.tvLine).text = helper.adapterPosition.toString()

@@ -22,9 +22,9 @@ class UserCardDialog(context: Context, val block: (bitmap: Bitmap) -> Unit) :
     BaseDialog(context) {
     init {
         setContentView(R.layout.income_my_card)
-        MyApp.getUserInfoEntity()
+        MyApp.userInfoEntity
         val iv = getView().findViewById<ImageView>(R.id.ivUser)
-        Glide.with(iv).load(MyApp.getUserInfoEntity().avatar)
+        Glide.with(iv).load(MyApp.userInfoEntity.avatar)
             .transition(DrawableTransitionOptions.withCrossFade(500))
             .placeholder(R.mipmap.ic_user_default).error(R.mipmap.ic_user_default)
             .transform(RoundedCorners(20))
@@ -34,7 +34,7 @@ class UserCardDialog(context: Context, val block: (bitmap: Bitmap) -> Unit) :
         // screen density.
         val bitmapSize = UIUtils.dip2px(getMContext(), 80f)
         val content =
-            "http://share.example/?inviteCode=${MyApp.getUserInfoEntity().id}"
+            "http://share.example/?inviteCode=${MyApp.userInfoEntity.id}"
         getView().findViewById<DragView>(R.id.qrImage)
             .setImageBitmap(
                 QrCodeUtils.generateQrBitmap(
@@ -58,7 +58,7 @@ class UserCardDialog(context: Context, val block: (bitmap: Bitmap) -> Unit) :
     }
 
     fun getCardString(): String {
-        val data = MyApp.getUserInfoEntity().nickname
+        val data = MyApp.userInfoEntity.nickname
         val space = StringBuilder()
         // Adds one full-width space per six nickname characters before the second line: a
         // 13-character name gets 2.

@@ -2,7 +2,8 @@ package com.jallanex.pedometer.viewModel.income
 
 import androidx.lifecycle.MutableLiveData
 import com.jallanex.common.constant.EventThing
-import com.jallanex.common.kt.ktScheduler
+import com.jallanex.pedometer.app.kt.ktScheduler
+import com.jallanex.pedometer.app.kt.log
 import com.jallanex.common.kt.post
 import com.jallanex.pedometer.app.MyApp
 import com.jallanex.pedometer.app.kt.apiService

@@ -2,7 +2,8 @@ package com.jallanex.pedometer.viewModel.mine
 
 import androidx.lifecycle.MutableLiveData
 import com.jallanex.common.kt.get
-import com.jallanex.common.kt.ktScheduler
+import com.jallanex.pedometer.app.kt.ktScheduler
+import com.jallanex.pedometer.app.kt.log
 import com.jallanex.libcore.kt.toast
 import com.jallanex.pedometer.app.MyApp
 import com.jallanex.pedometer.app.kt.apiService
@@ -34,9 +35,9 @@ class AtOnceCashViewModel : BaseViewModel() {
         val jkbEntity = JkbEntity(jkb = result.jkb, money = result.money)
         MyApp.jkbEntity = jkbEntity //保存賬戶中的金額和剪快幣
         cashResult.value = true //完成提取
-        get(
-            URL("https://payments.example/admin/api/yb_wx_pay?order_id=${result.orderId}&openid=${MyApp.userInfoEntity.openid}")
-        ) { jsonData ->
+        URL(
+            "https://payments.example/admin/api/yb_wx_pay?order_id=${result.orderId}&openid=${MyApp.userInfoEntity.openid}"
+        ).get { jsonData ->
             val gson = Gson()
             val cashResult = gson.fromJson<CashResult>(jsonData, CashResult::class.java)
             if (cashResult.status == "1") {

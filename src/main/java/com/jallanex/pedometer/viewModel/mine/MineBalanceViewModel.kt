@@ -1,7 +1,8 @@
 package com.jallanex.pedometer.viewModel.mine
 
 import androidx.lifecycle.MutableLiveData
-import com.jallanex.common.kt.ktScheduler
+import com.jallanex.pedometer.app.kt.ktScheduler
+import com.jallanex.pedometer.app.kt.log
 import com.jallanex.pedometer.app.MyApp
 import com.jallanex.pedometer.app.kt.apiService
 import com.jallanex.pedometer.app.model.entity.MoneyResult

@@ -2,7 +2,7 @@ package com.jallanex.pedometer.viewModel.step
 
 import androidx.lifecycle.MutableLiveData
 import com.jallanex.common.kt.getAllFirstLetter
-import com.jallanex.libcore.kt.debugLogInfo
+import com.jallanex.common.kt.debugLogInfo
 import com.jallanex.libcore.kt.errorLogInfo
 import com.jallanex.libcore.kt.toast
 import com.jallanex.pedometer.app.MyApp

@@ -2,7 +2,7 @@ package com.jallanex.pedometer.viewModel.tab
 
 import androidx.lifecycle.MutableLiveData
 import com.jallanex.common.kt.doWithTry
-import com.jallanex.libcore.kt.debugLogInfo
+import com.jallanex.common.kt.debugLogInfo
 import com.jallanex.libcore.kt.errorLogInfo
 import com.jallanex.pedometer.app.MyApp
 import com.jallanex.pedometer.app.kt.apiService

@@ -16,11 +16,11 @@ data class ChatEntity(
 ) {
     private val userId = MyApp.userInfoEntity.id
 
-    fun getType(): Int {
+    val type: Int get() {
         return if (userId == fromUid) 1 else 2
     }
 
-    fun getAvatar(): String {
+    val avatar: String get() {
         return if (userId == fromUid) MyApp.userInfoEntity.avatar else ""
     }
 }

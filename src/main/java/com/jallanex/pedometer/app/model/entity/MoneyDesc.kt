@@ -12,7 +12,7 @@ data class MoneyDesc(
     /**
      * Every MoneyDesc row returns the same view type, so the adapter treats them as one kind.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return MoneyDesc::class.java.hashCode()
     }
 }

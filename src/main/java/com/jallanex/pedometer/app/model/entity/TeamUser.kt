@@ -12,7 +12,7 @@ data class TeamUser(
     /**
      * All TeamUser rows share one view type, the class's hash code.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return TeamUser::class.java.hashCode()
     }
 }

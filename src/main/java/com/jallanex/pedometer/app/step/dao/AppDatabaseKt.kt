@@ -7,6 +7,6 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 val migration_2_3 = object : Migration(2, 3) {
     override fun migrate(database: SupportSQLiteDatabase) {
         // A NOT NULL column needs a DEFAULT so that existing rows get an empty hour.
-        database.execSQL("ALTER TABLE steps ADD COLUMN hour TEXT NOT NULL DEFAULT ''")
+        database.execSQL("ALTER TABLE counts ADD COLUMN hour TEXT NOT NULL DEFAULT ''")
     }
 }

@@ -9,11 +9,11 @@ import androidx.room.Query
 
 @Dao
 interface CountDao {
-    @Query("SELECT * FROM steps WHERE date = :date")
+    @Query("SELECT * FROM counts WHERE date = :date")
     fun queryLiveDataCountByDate(date: String): LiveData<CountEntity?>
 
-    @Query("SELECT * FROM steps WHERE date = :date")
-    fun queryCountByDate(date: String): CountEntity
+    @Query("SELECT * FROM counts WHERE date = :date")
+    fun queryCountByDate(date: String): CountEntity?
 
     /**
      * date is the primary key, so inserting a second entity for a date replaces the whole row.
@@ -24,6 +24,6 @@ interface CountDao {
     @Delete
     fun delete(entity: CountEntity)
 
-    @Query("SELECT * FROM steps")
+    @Query("SELECT * FROM counts")
     fun loadAllCounts(): Array<CountEntity>
 }

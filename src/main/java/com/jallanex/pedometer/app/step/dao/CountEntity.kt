@@ -7,15 +7,15 @@ import com.jallanex.pedometer.app.MyApp
 import com.jallanex.pedometer.app.kt.todayString
 import com.jallanex.pedometer.app.receiver.clearCountInfo
 
-@Entity(tableName = "steps")
+@Entity(tableName = "counts")
 data class CountEntity(
     @PrimaryKey @ColumnInfo(name="date") val date: String,
-    @ColumnInfo(name="count") var zeroCount: Int = 0,
+    @ColumnInfo(name="zeroCount") var zeroCount: Int = 0,
 ) {
     var hour : String = ""
 
     // 赋值时累加到原值上
-    @ColumnInfo(name ="clearSystemCount")
+    @ColumnInfo(name ="clearCount")
     var clearCount = 0
         set(value) {
             // The setter adds to the stored value: setting 5 over 3 gives 8.

@@ -11,7 +11,7 @@ import com.jallanex.pedometer.app.model.entity.TeamUser
 import com.jallanex.pedometer.ui.adapter.GroupAdapter
 import com.jallanex.pedometer.viewModel.income.GroupTabViewModel
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 class GroupTabFragment : BaseListFragment() {

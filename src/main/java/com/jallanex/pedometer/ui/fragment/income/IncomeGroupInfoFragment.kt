@@ -11,7 +11,7 @@ import com.jallanex.common.kt.registerEventThing
 import com.jallanex.libcore.base.BaseFragment
 import com.jallanex.libcore.view.indicator.YellowViewPagerIndicator
 import com.jallanex.pedometer.R
-import com.jallanex.pedometer.app.kt.getGroupTabArray
+import com.jallanex.pedometer.app.kt.groupTabArray
 import com.jallanex.pedometer.app.model.entity.GroupTitleInfo
 import com.jallanex.pedometer.ui.adapter.TabPagerGroupAdapter
 
@@ -23,7 +23,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 class IncomeGroupInfoFragment : BaseFragment() {
 
     // Title info per group tab, filled in by the group_team_* events
-    private val teamTitles: Array<GroupTitleInfo?> by lazy { arrayOfNulls<GroupTitleInfo>(getGroupTabArray().size) }
+    private val teamTitles: Array<GroupTitleInfo?> by lazy { arrayOfNulls<GroupTitleInfo>(groupTabArray.size) }
 
     private lateinit var tabIndicatorAdapter: YellowViewPagerIndicator
     private var commonNavigator: CommonNavigator? = null
@@ -70,11 +70,11 @@ class IncomeGroupInfoFragment : BaseFragment() {
 
     private fun initIndicator() {
         val fragmentAdapter = TabPagerGroupAdapter(childFragmentManager)
-        tabIndicatorAdapter = YellowViewPagerIndicator(getGroupTabArray(), groupViewPager)
+        tabIndicatorAdapter = YellowViewPagerIndicator(groupTabArray, groupViewPager)
         groupViewPager.adapter = fragmentAdapter
         // A limit equal to the tab count keeps every page alive, so each tab's list is not
         // reloaded when swiping.
-        groupViewPager.offscreenPageLimit = getGroupTabArray().size
+        groupViewPager.offscreenPageLimit = groupTabArray.size
         this.pagerAdapter = fragmentAdapter
 
         val commonNavigator = CommonNavigator(context)

@@ -110,7 +110,7 @@ class MineFragment : BaseFragment() {
 
         // Observed with this fragment as the lifecycle owner, so a validated code updates the
         // stored phone and hides the bind icon.
-        viewModel.getValidateCodeResult().observe(this, Observer {
+        viewModel.validateCodeResult.observe(this, Observer {
             validateCode(it.phone)
         })
         mineIvUser.setOnClickListener {

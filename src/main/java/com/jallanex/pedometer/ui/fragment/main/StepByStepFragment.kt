@@ -203,7 +203,7 @@ class StepByStepFragment : BaseFragment() {
             continuousClick {
                 val testLayout = LayoutInflater.from(mContext).inflate(R.layout.step_test_layout, null)
                 val step = MyApp.appDatabase.countDao().loadAllCounts()
-                testLayout.findViewById<RecyclerView>(R.id.stepRecycler).adapter = StepTestItemAdapter(step.toList())
+                testLayout.findViewById<RecyclerView>(R.id.stepRecycler).adapter = StepTestItemAdapter(step.toMutableList())
                 testLayout.findViewById<RecyclerView>(R.id.stepRecycler).layoutManager = LinearLayoutManager(mContext)
 
                 val baseDialog = MaterialDialog.Builder(requireActivity())

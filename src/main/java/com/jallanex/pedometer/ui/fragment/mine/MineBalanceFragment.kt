@@ -16,7 +16,7 @@ import com.jallanex.pedometer.app.model.entity.MoneyResult
 import com.jallanex.pedometer.ui.adapter.MoneyBalanceAdapter
 import com.jallanex.pedometer.viewModel.mine.MineBalanceViewModel
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
@@ -69,7 +69,7 @@ class MineBalanceFragment : BaseListFragment() {
         }
 
         // The loading state covers only the first page; later pages add to rows already on screen.
-        if (getPage() == 1) {
+        if (page == 1) {
             loadingController.showLoading()
         }
 
@@ -103,7 +103,7 @@ class MineBalanceFragment : BaseListFragment() {
 
         // Page 1 replaces the rows, or shows the empty state when there are no wallets; any later
         // page appends its rows and refreshes the whole adapter.
-        if (getPage() == 1) {
+        if (page == 1) {
 
             if (moneyResult.wallets.isEmpty()) {
                 loadingController.showEmpty()

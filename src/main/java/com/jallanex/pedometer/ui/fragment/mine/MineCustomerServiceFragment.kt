@@ -172,7 +172,7 @@ class MineCustomerServiceFragment : BaseFragment() {
     }
 
 
-    fun setMessage(list: MutableList<ChatEntity>) {
+    fun setMessage(list: List<ChatEntity>) {
 
         requireView().findViewById<FloatingActionButton>(R.id.fabUpdate).isEnabled = true
         // The whole list is replaced with the fetched messages, including any that were added

@@ -167,7 +167,7 @@ class MineFunRunFragment : BaseFragment() {
     private fun setTomorrowState(bag: CommonResult) {
         // Exact string match: any other description, including an empty one, hides the button.
         if (bag.desc == "未报名") { // 未报名需要显示按钮
-            visible(tomorrowLayout.findViewById<TextView>(R.id.tvSignUp))
+            tomorrowLayout.findViewById<TextView>(R.id.tvSignUp).visible()
         } else {
             goneWithAnim(tomorrowLayout.findViewById<TextView>(R.id.tvSignUp))
         }

@@ -74,7 +74,7 @@ class MineStepRankingFragment : BaseFragment() {
 
         commonNavigator.adapter = tabIndicatorAdapter
         // Spreads the tabs across the navigator's width instead of letting them scroll.
-        commonNavigator.adjustMode = true
+        commonNavigator.isAdjustMode = true
         // Keeps up to two pages on each side of the current one alive, so switching tabs does not
         // rebuild them.
         requireView().findViewById<ViewPager>(R.id.rankViewPager).offscreenPageLimit = 2
@@ -87,13 +87,13 @@ class MineStepRankingFragment : BaseFragment() {
     }
 
     private fun initUserInfo() {
-        val userInfo = MyApp.getUserInfoEntity()
+        val userInfo = MyApp.userInfoEntity
         requireView().findViewById<TextView>(R.id.nickName).text = userInfo.nickname
         requireView().findViewById<ImageView>(R.id.ivUser).apply {
             // The default icon shows while loading and when the avatar fails to load. Corners are
             // rounded by 20 pixels.
             Glide.with(this)
-                .load(MyApp.getUserInfoEntity().avatar)
+                .load(MyApp.userInfoEntity.avatar)
                 .transition(DrawableTransitionOptions.withCrossFade(500))
                 .placeholder(R.mipmap.ic_user_default)
                 .error(R.mipmap.ic_user_default)

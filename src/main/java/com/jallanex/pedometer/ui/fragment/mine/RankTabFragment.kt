@@ -10,7 +10,7 @@ import com.jallanex.pedometer.app.model.entity.RankEntity
 import com.jallanex.pedometer.ui.adapter.RankAdapter
 import com.jallanex.pedometer.viewModel.mine.RankTabViewModel
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
@@ -34,7 +34,7 @@ class RankTabFragment : BaseListFragment() {
             loadingController.showLoading()
         }
         viewModel.getRankStep(arguments.string())
-        viewModel.getRankResult().observe(this, Observer<List<RankEntity>> { t -> setRankResult(t) })
+        viewModel.rankResult.observe(this, Observer<List<RankEntity>> { t -> setRankResult(t) })
     }
 
     override fun getAdapter(): BaseQuickAdapter<MultiItemEntity, BaseViewHolder> {

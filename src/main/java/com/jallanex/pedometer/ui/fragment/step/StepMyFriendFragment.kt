@@ -24,7 +24,7 @@ import com.jallanex.pedometer.ui.diff.FriendDiffCallBack
 import com.jallanex.pedometer.ui.view.SeekBarWithNumber
 import com.jallanex.pedometer.viewModel.step.StepMyFriendViewModel
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**

@@ -59,7 +59,7 @@ class LoginView @JvmOverloads constructor(
             // number.
             this.phoneNum = phone
             conditionMap["手机号不能为空"] = phone.isEmpty()
-            if (isDiscontent(conditionMap))
+            if (conditionMap.isDiscontent())
                 return@setOnClickListener
             val countDownTv = findViewById<TextView>(R.id.tvCode)
             // Starts a 60-second countdown on the button. The job is kept so closeDialog can
@@ -76,7 +76,7 @@ class LoginView @JvmOverloads constructor(
             conditionMap["验证码不能为空"] = phoneCode.isEmpty()
             // Fails if the phone field was edited after the code was requested.
             conditionMap["手机号不一致"] = findViewById<EditText>(R.id.etPhone).text.toString().trim() != phoneNum
-            if (isDiscontent(conditionMap))
+            if (conditionMap.isDiscontent())
                 return@setOnClickListener
             //点击登录
             block.invoke(2, phoneCode)

@@ -1,0 +1,5 @@
+// Stand-in for material-dialogs 0.9 (com.afollestad.materialdialogs): only the members this app calls, on androidx AlertDialog.
+package com.afollestad.materialdialogs
+
+/** The dialog button a callback is called for. */
+enum class DialogAction { POSITIVE, NEUTRAL, NEGATIVE }

@@ -1,0 +1,9 @@
+// Stand-in for the Umeng SDK (com.umeng.commonsdk / com.umeng.message): only the members this app calls; no push service behind it.
+package com.umeng.message;
+
+/** The answer to PushAgent.register, on the main thread. */
+public interface IUmengRegisterCallback {
+    void onSuccess(String deviceToken);
+
+    void onFailure(String s, String s1);
+}

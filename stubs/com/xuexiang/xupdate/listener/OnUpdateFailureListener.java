@@ -1,0 +1,9 @@
+// Stand-in for the XUpdate library (com.xuexiang.xupdate): only the members this app calls.
+package com.xuexiang.xupdate.listener;
+
+import com.xuexiang.xupdate.entity.UpdateError;
+
+/** Told when an update check ends without offering a version (on the main thread). */
+public interface OnUpdateFailureListener {
+    void onFailure(UpdateError error);
+}

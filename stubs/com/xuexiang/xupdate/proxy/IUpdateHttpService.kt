@@ -1,0 +1,12 @@
+// Stand-in for the XUpdate library (com.xuexiang.xupdate): only the members this app calls.
+package com.xuexiang.xupdate.proxy
+
+/** The network the update check uses; the callback may be called on any thread. */
+interface IUpdateHttpService {
+    fun asyncGet(url: String, params: Map<String, Any>, callBack: Callback)
+
+    interface Callback {
+        fun onSuccess(result: String)
+        fun onError(throwable: Throwable)
+    }
+}
