@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aar (classes into target/classes), compiles their
+# Unpacks the AARs and jars that Maven copied to target/aar (classes into target/classes), compiles their
 # resources and the app's with aapt2, links them against the platform's framework-res.apk into
 # target/android/resources.apk, writes R.java for the app and every library package, and writes
 # the test_config.properties that Robolectric reads.
@@ -10,6 +10,9 @@ T="$ROOT/target"
 mkdir -p "$T/classes" "$T/aar-res" "$T/assets" "$T/android" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 packages=()
 overlays=()
+for jar in "$T"/aar/*.jar; do
+    unzip -q -o -u "$jar" -d "$T/classes"
+done
 for aar in "$T"/aar/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$T/aar-unpacked/$name"
