@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.jallanex.libcore.http.HttpConfig
 import com.jallanex.pedometer.app.MyApp
 import com.jallanex.pedometer.app.model.entity.UserInfo
 import com.jallanex.pedometer.ui.activity.RootActivity
@@ -37,7 +38,7 @@ fun View.findText(text: String): TextView? {
 
 /** Starts the server stand-in once per JVM and the app's root activity per test; closes it after. */
 abstract class AppTest {
-    val server: StubServer = StubServer.start(StubServer.DEFAULT_PORT)
+    val server: StubServer = StubServer.start(java.net.URI(HttpConfig.BASE_URL).port)
     private var controller: ActivityController<RootActivity>? = null
     val activity: RootActivity get() = controller!!.get()
 
