@@ -1,13 +1,13 @@
-// Stand-in for the OpenInstall SDK (com.fm.openinstall): written from the callers in this project.
+// Stand-in for the OpenInstall SDK.
 package com.fm.openinstall;
 
 import com.fm.openinstall.listener.AppInstallListener;
 import com.fm.openinstall.model.AppData;
 
-/**
- * Hands the kept install data to the listener, on the main thread: the decoded AppData, or an
- * empty one when no link brought any. Afterwards this launch is no longer the first.
- */
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/** The listener gets the kept install data (empty without any); then the first launch is over. */
 public class InstallCallback {
 
     private final OpenInstallApi api;
@@ -18,23 +18,30 @@ public class InstallCallback {
         this.listener = listener;
     }
 
-    public void onResult(String json, Exception error) {
+    public void onResult(String json) {
         AppData appData = null;
-        if (error == null) {
-            try {
-                appData = AppDataDecoder.decode(api, json);
-                if (appData == null) {
-                    appData = new AppData();
-                }
-            } catch (Exception e) {
-                error = e;
-            }
+        Exception error = null;
+        try {
+            appData = decode(api, json);
+        } catch (Exception e) {
+            error = e;
         }
         if (listener != null) {
-            listener.onInstallFinish(appData, error);
+            listener.onInstallFinish(error == null && appData == null ? new AppData() : appData, error);
         }
         if (error == null) {
             api.markNotFirstLaunch();
+        }
+    }
+
+    /** Decodes {"c": .., "d": ..} with OpenInstallApi's own private parseAppData. */
+    static AppData decode(OpenInstallApi api, String json) throws Exception {
+        Method parse = OpenInstallApi.class.getDeclaredMethod("parseAppData", String.class);
+        parse.setAccessible(true);
+        try {
+            return (AppData) parse.invoke(api, json);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
         }
     }
 }

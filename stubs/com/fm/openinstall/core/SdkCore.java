@@ -1,167 +1,69 @@
-// Stand-in for the OpenInstall SDK (com.fm.openinstall): written from the callers in this project.
+// Stand-in for the OpenInstall SDK.
 package com.fm.openinstall.core;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
-import com.fm.openinstall.DefaultInstallCallback;
 import com.fm.openinstall.InstallCallback;
 import com.fm.openinstall.WakeUpCallback;
 import com.fm.openinstall.WakeUpReportCallback;
 import com.fm.openinstall.data.WakeUpData;
 import com.fm.openinstall.util.Constants;
-import com.fm.openinstall.util.LogUtils;
 import com.fm.openinstall.util.PrefUtils;
 
 /**
- * The SDK's engine. The attribution server is not rebuilt: the parameters come from the link that
- * opened the app (its "c" and "d" query parameters), are kept in the SDK's preferences and are
- * handed out again by getInstall. Every callback runs on the main thread, after the call returns.
+ * The SDK without a server: the "c" and "d" parameters of the link that opened the app are kept
+ * in the SDK's preferences and handed out by getInstall. Callbacks run later, on the main thread.
  */
 public class SdkCore {
 
     private static final SdkCore INSTANCE = new SdkCore();
 
-    @SuppressLint("StaticFieldLeak")
-    private Context context;
-    private String appKey;
-
-    private SdkCore() {
-    }
+    private volatile Context context;
 
     public static SdkCore getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void init(String appKey, Context context) {
-        if (TextUtils.isEmpty(appKey)) {
-            throw new IllegalArgumentException("OpenInstall app key is empty");
-        }
-        this.appKey = appKey;
+    public void init(String appKey, Context context) {
         this.context = context.getApplicationContext();
-        if (LogUtils.DEBUG) {
-            LogUtils.debug("init, appKey = %s", appKey);
-        }
     }
 
-    public synchronized Context getContext() {
-        return context;
-    }
-
-    public synchronized String getAppKey() {
-        return appKey;
-    }
-
-    /**
-     * Decodes the link's parameters, or else the pending wake-up (which is then consumed). Decoded
-     * parameters are kept as the install data. The callback gets their JSON, or null when there
-     * were none.
-     */
-    public void decodeWakeUp(Uri uri, WakeUpData pending, final WakeUpCallback callback) {
-        final Context ctx = getContext();
-        if (ctx == null) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onResult(null, new IllegalStateException("OpenInstall is not initialised"));
-                }
-            });
-            return;
-        }
+    /** Keeps the link's (or else the pending) parameters as the install data; json null: none. */
+    public void decodeWakeUp(Uri uri, WakeUpData pending, WakeUpCallback callback) {
         WakeUpData data = WakeUpData.fromUri(uri);
-        if (data == null && pending != null) {
-            data = pending;
-            WakeUpDataManager.getInstance(ctx).clearPendingData();
-        }
-        final String json = data == null ? null : data.toJson();
+        String json = data != null ? data.toJson() : pending != null ? pending.toJson() : null;
         if (json != null) {
-            PrefUtils.putString(ctx, Constants.PREF_INSTALL_DATA, json);
+            prefs().edit().putString(Constants.PREF_INSTALL_DATA, json).commit();
         }
-        if (LogUtils.DEBUG) {
-            LogUtils.debug("decodeWakeUp: " + json);
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onResult(json, null);
-            }
-        });
+        post(() -> callback.onResult(json));
     }
 
-    /** Fetches the install data for the SDK itself (no listener). */
-    public void getInstall(final DefaultInstallCallback callback) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                Context ctx = getContext();
-                if (ctx == null) {
-                    callback.onResult(null, new IllegalStateException("OpenInstall is not initialised"));
-                } else {
-                    callback.onResult(PrefUtils.getString(ctx, Constants.PREF_INSTALL_DATA, null), null);
-                }
-            }
-        });
+    public void getInstall(InstallCallback callback) {
+        getInstall(callback, 0);
     }
 
-    /**
-     * Hands the kept install data (JSON, or null when no link brought any) to the callback. The
-     * data is on the device, so the answer comes at once and timeoutMillis is never reached. It is
-     * read when the callback runs, so a link decoded in between is included.
-     */
-    public void getInstall(final InstallCallback callback, long timeoutMillis) {
-        if (LogUtils.DEBUG) {
-            LogUtils.debug("getInstall, timeout = %d ms", timeoutMillis);
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                Context ctx = getContext();
-                if (ctx == null) {
-                    callback.onResult(null, new IllegalStateException("OpenInstall is not initialised"));
-                } else {
-                    callback.onResult(PrefUtils.getString(ctx, Constants.PREF_INSTALL_DATA, null), null);
-                }
-            }
-        });
+    public void getInstall(InstallCallback callback, long timeoutMillis) {
+        post(() -> callback.onResult(prefs().getString(Constants.PREF_INSTALL_DATA, null)));
     }
 
-    /** Records that a wake-up link was used (counted in the preferences). */
-    public void reportWakeUp(final String uri, final WakeUpReportCallback callback) {
-        final Context ctx = getContext();
-        final boolean reported = ctx != null && uri != null;
-        if (reported) {
-            int count = PrefUtils.getInt(ctx, Constants.PREF_WAKEUP_REPORT_COUNT, 0);
-            PrefUtils.putInt(ctx, Constants.PREF_WAKEUP_REPORT_COUNT, count + 1);
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onResult(uri, reported);
-            }
-        });
+    /** Nothing is reported: there is no server. */
+    public void reportWakeUp(String uri, WakeUpReportCallback callback) {
     }
 
-    /** Records a registration of a user of this install (counted in the preferences and logged). */
-    public void reportRegister() {
-        Context ctx = getContext();
-        if (ctx == null) {
-            LogUtils.error("reportRegister: OpenInstall is not initialised");
-            return;
-        }
-        int count = PrefUtils.getInt(ctx, Constants.PREF_REGISTER_COUNT, 0) + 1;
-        PrefUtils.putInt(ctx, Constants.PREF_REGISTER_COUNT, count);
-        if (LogUtils.DEBUG) {
-            LogUtils.debug("reportRegister, registrations = %d, install data = %s", count,
-                    PrefUtils.getString(ctx, Constants.PREF_INSTALL_DATA, null));
-        }
+    public synchronized void reportRegister() {
+        SharedPreferences prefs = prefs();
+        prefs.edit().putInt(Constants.PREF_REGISTER_COUNT, prefs.getInt(Constants.PREF_REGISTER_COUNT, 0) + 1).commit();
     }
 
-    private void post(Runnable runnable) {
-        // A handler per call, so the main looper of the moment is used.
+    private SharedPreferences prefs() {
+        return PrefUtils.prefs(context);
+    }
+
+    private static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

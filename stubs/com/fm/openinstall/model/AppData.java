@@ -1,19 +1,13 @@
-// Stand-in for the OpenInstall SDK (com.fm.openinstall): written from the callers in this project.
+// Stand-in for the OpenInstall SDK.
 package com.fm.openinstall.model;
 
 import java.io.Serializable;
 
-/**
- * The channel ("c") and the custom data ("d") of an install or wake-up link. Both are empty
- * strings until set, so a Gson round trip keeps them non-null.
- */
+/** A link's channel ("c") and custom data ("d"); never null, so a Gson round trip keeps them. */
 public class AppData implements Serializable {
 
     private String channel = "";
     private String data = "";
-
-    public AppData() {
-    }
 
     public String getChannel() {
         return channel;

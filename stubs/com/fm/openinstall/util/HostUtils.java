@@ -1,4 +1,4 @@
-// Stand-in for the OpenInstall SDK (com.fm.openinstall): written from the callers in this project.
+// Stand-in for the OpenInstall SDK.
 package com.fm.openinstall.util;
 
 import java.util.Locale;
@@ -8,14 +8,8 @@ public final class HostUtils {
     private HostUtils() {
     }
 
-    /**
-     * True for the SDK's link domain and its sub-domains, in any letter case.
-     */
     public static boolean isOpenInstallHost(String host) {
-        if (host == null || host.isEmpty()) {
-            return false;
-        }
-        String lower = host.toLowerCase(Locale.ROOT);
-        return lower.equals(Constants.LINK_HOST) || lower.endsWith("." + Constants.LINK_HOST);
+        String lower = host == null ? "" : host.toLowerCase(Locale.ROOT);
+        return lower.equals("openinstall.io") || lower.endsWith(".openinstall.io");
     }
 }

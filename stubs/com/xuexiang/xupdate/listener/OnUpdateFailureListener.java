@@ -1,4 +1,4 @@
-// Stand-in for the XUpdate library (com.xuexiang.xupdate): only the members this app calls.
+// Stand-in for the XUpdate library.
 package com.xuexiang.xupdate.listener;
 
 import com.xuexiang.xupdate.entity.UpdateError;

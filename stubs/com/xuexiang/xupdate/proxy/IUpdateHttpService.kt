@@ -1,4 +1,4 @@
-// Stand-in for the XUpdate library (com.xuexiang.xupdate): only the members this app calls.
+// Stand-in for the XUpdate library.
 package com.xuexiang.xupdate.proxy
 
 /** The network the update check uses; the callback may be called on any thread. */
