@@ -33,6 +33,12 @@ class BabushkaText @JvmOverloads constructor(
         display()
     }
 
+    /** Drops every piece. */
+    fun reset() {
+        pieces.clear()
+        display()
+    }
+
     fun display() {
         val builder = SpannableStringBuilder()
         pieces.forEach {

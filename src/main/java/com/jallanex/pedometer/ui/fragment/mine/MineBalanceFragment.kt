@@ -89,6 +89,7 @@ class MineBalanceFragment : BaseListFragment() {
 
         // These three pieces make one line: a gray label, the cumulative amount in red, then a
         // gray suffix.
+        babushBottom.reset()
         babushBottom.addPiece(
             pieceBuild("累计收益", Color.GRAY, 1f)
         )
