@@ -2,6 +2,7 @@ package com.jallanex.pedometer
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import com.jallanex.libcore.http.HttpConfig
 import com.jallanex.pedometer.ui.activity.RootActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,7 +24,7 @@ import java.io.File
 class LaunchApp {
     @Test
     fun start() {
-        StubServer.start(StubServer.DEFAULT_PORT)
+        StubServer.start(java.net.URI(HttpConfig.BASE_URL).port)
         val activity = Robolectric.buildActivity(RootActivity::class.java).setup().get()
         repeat(10) { idle(); Thread.sleep(100) }
         val decor = activity.window.decorView

@@ -24,14 +24,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog.getLatestDialog
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 import server.StubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class ScreensTest : AppTest() {
     /** Trusted before any HTTPS use, by the JDK's TLS (Conscrypt is off). */
     private fun payments() {
@@ -133,8 +131,7 @@ class ScreensTest : AppTest() {
         assertEquals("全民趣跑", title(open(R.id.tvFunRun)))
         assertEquals(titleTomorrow(activity.getString(R.string.mine_fun_tomorrow)), text(R.id.tvTomorrowTitle))
         assertTrue(text(R.id.easyCountDownTextureView).matches(Regex("\\d\\d:\\d\\d:\\d\\d")))
-        waitUntil { v<View>(R.id.tvSignUp).isShown }
-        assertEquals("未报名", text(R.id.tvTodayLabel))
+        waitUntil { v<View>(R.id.tvSignUp).isShown && text(R.id.tvTodayLabel) == "未报名" }
         assertTrue(text(R.id.tvTomorrowInfo).startsWith("0.0福袋总额"))
         v<View>(R.id.tvSignUp).performClick()
         waitUntil { text(R.id.tvTomorrowInfo).startsWith("0.05福袋总额") }

@@ -11,5 +11,5 @@ object HttpConfig {
 
     /** The base of WeChat's OAuth endpoints (sns/oauth2/access_token, sns/userinfo). */
     @JvmField
-    val WX_OAUTH_URL: String = System.getProperty("pedometer.wx.oauth.url", "http://127.0.0.1:8360/")
+    val WX_OAUTH_URL: String = System.getProperty("pedometer.wx.oauth.url", BASE_URL)
 }
