@@ -158,7 +158,9 @@ class ScreensTest : AppTest() {
     @Test
     fun requestHelpShowsTheAmountAndCountdown() {
         signIn(); launch()
-        assertTrue(open(R.id.luckyBagOne) is RequestHelpFragment)
+        val page = open(R.id.luckyBagOne)
+        assertTrue(page is RequestHelpFragment)
+        assertEquals("朋友助力", title(page))
         assertEquals("10.0", text(R.id.tvTotalMoney))
         val (h, m, s) = text(R.id.countDownView).split(":").map { it.toInt() }
         assertEquals(timeToZero() / 1000.0, h * 3600.0 + m * 60 + s, 2.0)

@@ -23,7 +23,7 @@ abstract class BaseFragment : SupportFragment(), IFragment {
     /** The context the fragment is attached to, set before initView and initData. */
     protected lateinit var mContext: Context
 
-    open fun hasToolbar(): Boolean = false
+    open fun hasToolbar(): Boolean = true
 
     /** Whether the toolbar shows a back icon, which closes the page. */
     open fun hasBackIcon(): Boolean = true
