@@ -53,7 +53,7 @@ class IncomeGroupInfoFragment : BaseFragment() {
         registerEventThing("group_team_a") {
             val teamInfo = it.map?.get("team") as? GroupTitleInfo
             teamInfo?.let {
-                // Indexes 0 and 1 assume getGroupTabArray has at least two entries.
+                // Indexes 0 and 1 assume groupTabArray has at least two entries.
                 teamTitles[0] = it
                 initTitleGroupInfo(teamInfo)
             }
