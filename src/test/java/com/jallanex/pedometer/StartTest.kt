@@ -59,18 +59,21 @@ class StartTest : AppTest() {
     }
 
     @Test
-    fun aPageOpenedOverTheTabsPopsWithBack() {
+    fun aPageOpenedOverTheTabsPopsWithTheBackKeyOrIcon() {
         signIn()
         launch()
         tab(2).performClick(); idle()
-        // 会员规则 opens the rule page over the tabs.
+        // 会员规则 opens the rule page over the tabs, with its title.
+        val page = { activity.supportFragmentManager.fragments.last().requireView() }
         activity.findViewById<View>(R.id.ruleLayout).performClick(); idle()
-        val title = activity.findViewById<TextView>(com.jallanex.libcore.R.id.lib_toolbar_title)
-        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
+        assertEquals("会员规则", page().findViewById<TextView>(com.jallanex.libcore.R.id.lib_toolbar_title).text.toString())
         assertFalse(main().isVisible)
         activity.onBackPressed(); idle()
         assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
         assertTrue(main().isVisible)
-        assertNotNull(title)
+        activity.findViewById<View>(R.id.ruleLayout).performClick(); idle()
+        page().findViewById<View>(com.jallanex.libcore.R.id.lib_toolbar_back).performClick(); idle()
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
+        assertTrue(main().isVisible)
     }
 }
