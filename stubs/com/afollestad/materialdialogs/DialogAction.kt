@@ -1,5 +1,5 @@
 // Stand-in for material-dialogs 0.9 (com.afollestad.materialdialogs): only the members this app calls, on androidx AlertDialog.
 package com.afollestad.materialdialogs
 
-/** The dialog button a callback is called for. */
-enum class DialogAction { POSITIVE, NEUTRAL, NEGATIVE }
+/** The dialog button a callback is called for; this app only handles the positive one. */
+enum class DialogAction { POSITIVE }

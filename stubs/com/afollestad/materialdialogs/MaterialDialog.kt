@@ -7,56 +7,33 @@ import android.view.View
 import android.widget.ScrollView
 import androidx.appcompat.app.AlertDialog
 
-/**
- * An androidx AlertDialog built from a Builder: title, message (content), custom view and the
- * positive/negative buttons. The positive button calls onPositive;
- * either button then closes the dialog.
- */
-class MaterialDialog private constructor(builder: Builder) : AlertDialog(builder.context) {
+/** An androidx AlertDialog; either button closes it, the positive one after calling onPositive. */
+class MaterialDialog private constructor(context: Context) : AlertDialog(context) {
 
     fun interface SingleButtonCallback {
         fun onClick(dialog: MaterialDialog, which: DialogAction)
     }
 
-    init {
-        builder.title?.let { setTitle(it) }
-        builder.content?.let { setMessage(it) }
-        builder.customView?.let { view ->
-            setView(if (builder.wrapInScrollView) ScrollView(builder.context).apply { addView(view) } else view)
-        }
-        builder.positiveText?.let { text ->
-            setButton(DialogInterface.BUTTON_POSITIVE, text) { _, _ -> builder.onPositive?.onClick(this, DialogAction.POSITIVE) }
-        }
-        builder.negativeText?.let { text ->
-            setButton(DialogInterface.BUTTON_NEGATIVE, text) { _, _ -> }
-        }
-    }
+    class Builder(private val context: Context) {
+        private val dialog = MaterialDialog(context)
+        private var onPositive: SingleButtonCallback? = null
 
-    class Builder(val context: Context) {
-        internal var title: CharSequence? = null
-        internal var content: CharSequence? = null
-        internal var customView: View? = null
-        internal var wrapInScrollView = false
-        internal var positiveText: CharSequence? = null
-        internal var negativeText: CharSequence? = null
-        internal var onPositive: SingleButtonCallback? = null
+        fun title(title: CharSequence) = apply { dialog.setTitle(title) }
 
-        fun title(title: CharSequence) = apply { this.title = title }
+        fun content(content: CharSequence) = apply { dialog.setMessage(content) }
 
-        fun content(content: CharSequence) = apply { this.content = content }
-
-        /** Shows view in the dialog's body, inside a ScrollView when wrapInScrollView. */
         fun customView(view: View, wrapInScrollView: Boolean) = apply {
-            customView = view
-            this.wrapInScrollView = wrapInScrollView
+            dialog.setView(if (wrapInScrollView) ScrollView(context).apply { addView(view) } else view)
         }
 
-        fun positiveText(text: CharSequence) = apply { positiveText = text }
+        fun positiveText(text: CharSequence) = apply {
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, text) { _, _ -> onPositive?.onClick(dialog, DialogAction.POSITIVE) }
+        }
 
-        fun negativeText(text: CharSequence) = apply { negativeText = text }
+        fun negativeText(text: CharSequence) = apply { dialog.setButton(DialogInterface.BUTTON_NEGATIVE, text) { _, _ -> } }
 
         fun onPositive(callback: SingleButtonCallback) = apply { onPositive = callback }
 
-        fun build() = MaterialDialog(this)
+        fun build() = dialog
     }
 }

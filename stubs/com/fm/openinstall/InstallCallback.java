@@ -7,7 +7,7 @@ import com.fm.openinstall.model.AppData;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-/** The listener gets the kept install data (empty without any); then the first launch is over. */
+/** The listener gets the kept install data (null without any); then the first launch is over. */
 public class InstallCallback {
 
     private final OpenInstallApi api;
@@ -27,7 +27,7 @@ public class InstallCallback {
             error = e;
         }
         if (listener != null) {
-            listener.onInstallFinish(error == null && appData == null ? new AppData() : appData, error);
+            listener.onInstallFinish(appData, error);
         }
         if (error == null) {
             api.markNotFirstLaunch();

@@ -26,9 +26,9 @@ public final class OpenInstall {
         }
     }
 
-    /** A null intent, or one without link parameters, calls nothing on the adapter. */
+    /** An intent without link parameters calls nothing on the adapter. */
     public static void getWakeUp(Intent intent, AppWakeUpAdapter adapter) {
-        if (api != null && intent != null && adapter != null) {
+        if (api != null) {
             api.decodeWakeUp(intent, adapter);
         }
     }

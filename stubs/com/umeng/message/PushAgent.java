@@ -5,36 +5,20 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * The push client. No push service is reachable from this app, so register always answers
- * onFailure; onAppStart only counts the launches it is told of.
- */
+/** The push client; no push service is reachable from this app. */
 public final class PushAgent {
-    private static PushAgent sInstance;
+    private static final PushAgent INSTANCE = new PushAgent();
 
-    private int mAppStarts;
-
-    private PushAgent() {
-    }
-
-    public static synchronized PushAgent getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new PushAgent();
-        }
-        return sInstance;
+    public static PushAgent getInstance(Context context) {
+        return INSTANCE;
     }
 
     /** Answers on the main looper: onFailure("register failed", "no push service is reachable"). */
     public void register(final IUmengRegisterCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onFailure("register failed", "no push service is reachable");
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> callback.onFailure("register failed", "no push service is reachable"));
     }
 
+    /** Launch statistics would go to the push service, so there is nothing to do. */
     public void onAppStart() {
-        mAppStarts++;
     }
 }

@@ -43,8 +43,7 @@ class UpdateManager private constructor(private val context: Context, private va
 
     fun update() {
         val main = Handler(Looper.getMainLooper())
-        val service = XUpdate.get().httpService ?: return fail(UpdateError.CHECK_NET_REQUEST, "no http service")
-        service.asyncGet(updateUrl, emptyMap(), object : IUpdateHttpService.Callback {
+        XUpdate.get().httpService!!.asyncGet(updateUrl, emptyMap(), object : IUpdateHttpService.Callback {
             override fun onSuccess(result: String) {
                 main.post { onAnswer(result) }
             }

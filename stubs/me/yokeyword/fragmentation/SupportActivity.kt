@@ -8,28 +8,19 @@ import me.yokeyword.fragmentation.anim.DefaultNoAnimator
 import me.yokeyword.fragmentation.anim.FragmentAnimator
 
 /**
- * An activity whose pages are fragments of its supportFragmentManager.
- *
- * Back: pages opened with SupportFragment.start are on that manager's back stack, and androidx's
- * OnBackPressedDispatcher pops it while it is not empty; with an empty stack back finishes the
- * activity. So the system back key closes the top page first, then the activity.
+ * An activity whose pages are fragments of its supportFragmentManager. Pages opened with
+ * SupportFragment.start are on its back stack, so back closes the top page first, then the activity.
  */
 open class SupportActivity : AppCompatActivity() {
 
-    /** The animations of pages started in this activity; asked once, on first use. */
-    val fragmentAnimator: FragmentAnimator by lazy { onCreateFragmentAnimator() }
-
+    /** Pages open without animation, the only animator this app asks for. */
     open fun onCreateFragmentAnimator(): FragmentAnimator = DefaultNoAnimator()
 
-    /** The fragment of that class added to this activity's manager, or null. */
-    fun <T : Fragment> findFragment(fragmentClass: Class<T>): T? =
-        findFragmentIn(supportFragmentManager, fragmentClass)
+    fun <T : Fragment> findFragment(fragmentClass: Class<T>): T? = findFragmentIn(supportFragmentManager, fragmentClass)
 
     /** Adds the first page into the container, outside the back stack. */
     fun loadRootFragment(containerId: Int, toFragment: SupportFragment) {
-        supportFragmentManager.beginTransaction()
-            .add(containerId, toFragment, toFragment.javaClass.name)
-            .commit()
+        supportFragmentManager.beginTransaction().add(containerId, toFragment, toFragment.javaClass.name).commit()
     }
 }
 

@@ -1,7 +1,6 @@
 // Stand-in for the Fragmentation library (me.yokeyword.fragmentation): only the members this app calls, on androidx fragments.
 package me.yokeyword.fragmentation
 
-import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 /**
@@ -10,9 +9,7 @@ import androidx.fragment.app.Fragment
  */
 open class SupportFragment : Fragment() {
 
-    /** The child fragment of that class, or null. */
-    fun <T : Fragment> findChildFragment(fragmentClass: Class<T>): T? =
-        findFragmentIn(childFragmentManager, fragmentClass)
+    fun <T : Fragment> findChildFragment(fragmentClass: Class<T>): T? = findFragmentIn(childFragmentManager, fragmentClass)
 
     /** Adds every non-null fragment into containerId of the child manager; only showPosition stays visible. */
     fun loadMultipleRootFragment(containerId: Int, showPosition: Int, vararg toFragments: SupportFragment?) {
@@ -34,21 +31,13 @@ open class SupportFragment : Fragment() {
         transaction.commit()
     }
 
-    /**
-     * Opens toFragment over this one: added to the same container of the same FragmentManager, this
-     * page hidden beneath it, on the back stack so that pop or the back key returns here.
-     */
+    /** Opens toFragment over this page in the same container, on the back stack so pop returns here. */
     fun start(toFragment: SupportFragment) {
-        val containerId = if (id != 0) id else (requireView().parent as ViewGroup).id
-        val animator = (activity as? SupportActivity)?.fragmentAnimator
-        parentFragmentManager.beginTransaction().apply {
-            if (animator != null) {
-                setCustomAnimations(animator.enter, animator.exit, animator.popEnter, animator.popExit)
-            }
-            add(containerId, toFragment, toFragment.javaClass.name)
-            hide(this@SupportFragment)
-            addToBackStack(toFragment.javaClass.name)
-        }.commit()
+        parentFragmentManager.beginTransaction()
+            .add(id, toFragment, toFragment.javaClass.name)
+            .hide(this)
+            .addToBackStack(toFragment.javaClass.name)
+            .commit()
     }
 
     /** Closes the top page of the manager this fragment belongs to. */

@@ -3,7 +3,7 @@ package com.fm.openinstall.model;
 
 import java.io.Serializable;
 
-/** A link's channel ("c") and custom data ("d"); never null, so a Gson round trip keeps them. */
+/** A link's channel ("c") and custom data ("d"); OpenInstallApi never sets null. */
 public class AppData implements Serializable {
 
     private String channel = "";
@@ -14,7 +14,7 @@ public class AppData implements Serializable {
     }
 
     public void setChannel(String channel) {
-        this.channel = channel == null ? "" : channel;
+        this.channel = channel;
     }
 
     public String getData() {
@@ -22,7 +22,7 @@ public class AppData implements Serializable {
     }
 
     public void setData(String data) {
-        this.data = data == null ? "" : data;
+        this.data = data;
     }
 
     @Override

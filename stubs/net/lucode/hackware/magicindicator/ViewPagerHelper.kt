@@ -7,18 +7,11 @@ object ViewPagerHelper {
     /** Makes the indicator follow the pager: its current page now, then every scroll and selection. */
     @JvmStatic
     fun bind(magicIndicator: MagicIndicator, viewPager: ViewPager) {
-        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) =
                 magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels)
-            }
 
-            override fun onPageSelected(position: Int) {
-                magicIndicator.onPageSelected(position)
-            }
-
-            override fun onPageScrollStateChanged(state: Int) {
-                magicIndicator.onPageScrollStateChanged(state)
-            }
+            override fun onPageSelected(position: Int) = magicIndicator.onPageSelected(position)
         })
         magicIndicator.onPageSelected(viewPager.currentItem)
     }

@@ -30,12 +30,10 @@ import kotlin.concurrent.thread
 class SocialHelper(private val wxAppId: String, private val wxAppSecret: String, private val wxOAuthUrl: String) {
 
     private val httpClient by lazy { OkHttpClient() }
-
     private var appContext: Context? = null
     private var loginCallback: SocialLoginCallback? = null
     private var authState: String? = null
     private var shareCallback: SocialShareCallback? = null
-
     /** exitWX starts a new session, which drops a login still on its way. */
     private var session = 0
 
@@ -117,11 +115,9 @@ class SocialHelper(private val wxAppId: String, private val wxAppSecret: String,
         val qq = "com.tencent.mobileqq"
         val error = try {
             activity.packageManager.getPackageInfo(qq, 0)
-            activity.startActivity(
-                Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(qq)
-                    .putExtra(Intent.EXTRA_SUBJECT, title)
-                    .putExtra(Intent.EXTRA_TEXT, listOf(title, description, url).filter { it.isNotEmpty() }.joinToString("\n"))
-            )
+            activity.startActivity(Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(qq)
+                .putExtra(Intent.EXTRA_SUBJECT, title)
+                .putExtra(Intent.EXTRA_TEXT, listOf(title, description, url).filter { it.isNotEmpty() }.joinToString("\n")))
             callback.shareSuccess()
             return true
         } catch (e: PackageManager.NameNotFoundException) {
@@ -144,23 +140,20 @@ class SocialHelper(private val wxAppId: String, private val wxAppSecret: String,
     /** Exchanges the auth code for the token and the profile off the main thread. */
     private fun exchangeCode(context: Context, code: String, callback: SocialLoginCallback) {
         val loginSession = session
-        val main = Handler(Looper.getMainLooper())
         thread {
             val result = runCatching {
-                val sns = (if (wxOAuthUrl.endsWith("/")) wxOAuthUrl else "$wxOAuthUrl/") + "sns/"
-                val token = Gson().fromJson(get(sns + "oauth2/access_token", "appid" to wxAppId,
-                    "secret" to wxAppSecret, "code" to code, "grant_type" to "authorization_code"), Map::class.java)
+                val token = Gson().fromJson(get("sns/oauth2/access_token", "appid" to wxAppId, "secret" to wxAppSecret,
+                    "code" to code, "grant_type" to "authorization_code"), Map::class.java)
                 val accessToken = token["access_token"] as? String
                 val openid = token["openid"] as? String
                 if (accessToken.isNullOrEmpty() || openid.isNullOrEmpty()) throw IOException("no token in $token")
-                val info = Gson().fromJson(get(sns + "userinfo", "access_token" to accessToken, "openid" to openid),
+                val info = Gson().fromJson(get("sns/userinfo", "access_token" to accessToken, "openid" to openid),
                     WXInfoEntity::class.java)
                 if (info.openid != openid) throw IOException("profile of another openid: ${info.openid}")
                 accessToken to info
             }
-            main.post {
-                if (loginSession != session) return@post
-                result.fold({ (token, info) ->
+            Handler(Looper.getMainLooper()).post {
+                if (loginSession == session) result.fold({ (token, info) ->
                     wxAccessToken = token
                     wxOpenId = info.openid
                     callback.loginSuccess(ThirdInfoEntity(info))
@@ -169,11 +162,12 @@ class SocialHelper(private val wxAppId: String, private val wxAppSecret: String,
         }
     }
 
-    private fun get(url: String, vararg query: Pair<String, String>): String {
-        val builder = HttpUrl.get(url).newBuilder()
-        query.forEach { (name, value) -> builder.addQueryParameter(name, value) }
-        httpClient.newCall(Request.Builder().url(builder.build()).build()).execute().use {
-            if (!it.isSuccessful) throw IOException("HTTP ${it.code()} from $url")
+    /** A GET of path below WeChat's OAuth address (which ends with "/"). */
+    private fun get(path: String, vararg query: Pair<String, String>): String {
+        val url = HttpUrl.get(wxOAuthUrl + path).newBuilder()
+        query.forEach { (name, value) -> url.addQueryParameter(name, value) }
+        httpClient.newCall(Request.Builder().url(url.build()).build()).execute().use {
+            if (!it.isSuccessful) throw IOException("HTTP ${it.code()} from $path")
             return it.body()!!.string()
         }
     }

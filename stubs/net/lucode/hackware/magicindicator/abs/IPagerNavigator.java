@@ -1,15 +1,9 @@
 // Stand-in for the MagicIndicator library (net.lucode.hackware.magicindicator): only the members this app calls.
 package net.lucode.hackware.magicindicator.abs;
 
-/** What MagicIndicator shows: attached by setNavigator, then fed the pager's page events. */
+/** What MagicIndicator shows, fed the pager's page events. */
 public interface IPagerNavigator {
-    void onAttachToMagicIndicator();
-
-    void onDetachFromMagicIndicator();
-
     void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
     void onPageSelected(int position);
-
-    void onPageScrollStateChanged(int state);
 }

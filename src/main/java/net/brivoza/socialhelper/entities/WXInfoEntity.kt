@@ -1,10 +1,6 @@
 package net.brivoza.socialhelper.entities
 
-/**
- * The WeChat profile, with the field names of WeChat's sns/userinfo JSON, so Gson reads it from
- * that answer and writes it back in the same form (the register body). sex: 1 male, 2 female,
- * 0 unknown. Every field has a default, so Kotlin also generates a no-argument constructor.
- */
+/** The WeChat profile with the field names of sns/userinfo's JSON; sex: 1 male, 2 female, 0 unknown. */
 data class WXInfoEntity(
         var openid: String = "",
         var nickname: String = "",

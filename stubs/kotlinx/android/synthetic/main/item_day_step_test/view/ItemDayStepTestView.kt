@@ -1,12 +1,10 @@
-// Stand-in for the kotlin-android-extensions synthetic view accessors (kotlinx.android.synthetic) of layout item_day_step_test: only the names this app uses.
-
+// Stand-in for kotlin-android-extensions' synthetic views of layout item_day_step_test (the names this app uses).
 package kotlinx.android.synthetic.main.item_day_step_test.view
 
 import android.view.View
 import android.widget.TextView
 import com.jallanex.pedometer.R
 
-// Each view is found below the receiver, as View.findViewById does.
 val View.tvDate: TextView get() = findViewById(R.id.tvDate)
 val View.tvCount: TextView get() = findViewById(R.id.tvCount)
 val View.tvDayCount: TextView get() = findViewById(R.id.tvDayCount)

@@ -4,10 +4,6 @@ import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-/**
- * Subscribes on the io scheduler and delivers results on the main thread.
- */
-fun <T> ktScheduler(): ObservableTransformer<T, T> = ObservableTransformer { upstream ->
-    upstream.subscribeOn(Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread())
-}
+/** Subscribes on the io scheduler and delivers results on the main thread. */
+fun <T> ktScheduler(): ObservableTransformer<T, T> =
+    ObservableTransformer { it.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()) }

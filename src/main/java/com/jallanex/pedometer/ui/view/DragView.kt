@@ -8,15 +8,8 @@ import android.view.ViewConfiguration
 import androidx.appcompat.widget.AppCompatImageView
 import kotlin.math.abs
 
-/**
- * An image the user can drag around inside its parent. A touch that does not move counts as a
- * click.
- */
-class DragView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : AppCompatImageView(context, attrs, defStyleAttr) {
+/** An image the user can drag around inside its parent; a touch that does not move is a click. */
+class DragView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
 
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private var downRawX = 0f
@@ -37,14 +30,11 @@ class DragView @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> {
                 val dx = event.rawX - downRawX
                 val dy = event.rawY - downRawY
-                if (!dragging && (abs(dx) > touchSlop || abs(dy) > touchSlop)) dragging = true
+                dragging = dragging || abs(dx) > touchSlop || abs(dy) > touchSlop
                 if (dragging) {
-                    // Kept inside the parent's bounds.
-                    val parentView = parent as? View
-                    val maxX = ((parentView?.width ?: 0) - width).coerceAtLeast(0).toFloat()
-                    val maxY = ((parentView?.height ?: 0) - height).coerceAtLeast(0).toFloat()
-                    x = (startX + dx).coerceIn(0f, maxX)
-                    y = (startY + dy).coerceIn(0f, maxY)
+                    val parentView = parent as View
+                    x = (startX + dx).coerceIn(0f, (parentView.width - width).coerceAtLeast(0).toFloat())
+                    y = (startY + dy).coerceIn(0f, (parentView.height - height).coerceAtLeast(0).toFloat())
                 }
             }
             MotionEvent.ACTION_UP -> if (!dragging) performClick()

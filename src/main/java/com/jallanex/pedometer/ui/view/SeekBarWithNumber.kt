@@ -7,42 +7,36 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 
-/**
- * A 0 to 100 slider with its current value shown as a percentage beside it.
- */
-class SeekBarWithNumber @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null
-) : LinearLayout(context, attrs) {
+/** A 0 to 100 slider with its current value shown as a percentage beside it. */
+class SeekBarWithNumber(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
-    private val seekBar = SeekBar(context)
-    private val numberView = TextView(context)
     private var listener: ((Int) -> Unit)? = null
 
     init {
-        orientation = HORIZONTAL
+        orientation = HORIZONTAL // the layout's Column style makes it vertical
         gravity = Gravity.CENTER_VERTICAL
-        seekBar.max = 100
-        numberView.text = "0%"
-        numberView.minEms = 3
-        numberView.gravity = Gravity.END
-        seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                numberView.text = "$progress%"
-                listener?.invoke(progress)
-            }
+        val numberView = TextView(context).apply {
+            text = "0%"
+            minEms = 3
+            gravity = Gravity.END
+        }
+        addView(SeekBar(context).apply {
+            max = 100
+            setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                    numberView.text = "$progress%"
+                    listener?.invoke(progress)
+                }
 
-            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+                override fun onStartTrackingTouch(seekBar: SeekBar) {}
 
-            override fun onStopTrackingTouch(seekBar: SeekBar) {}
-        })
-        addView(seekBar, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
-        addView(numberView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+                override fun onStopTrackingTouch(seekBar: SeekBar) {}
+            })
+        }, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+        addView(numberView)
     }
 
-    /**
-     * [block] receives the new value (0 to 100) each time it changes.
-     */
+    /** [block] receives the new value (0 to 100) each time it changes. */
     fun setRangeSliderListener(block: (Int) -> Unit) {
         listener = block
     }

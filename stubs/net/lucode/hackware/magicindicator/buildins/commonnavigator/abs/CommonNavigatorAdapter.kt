@@ -5,9 +5,8 @@ import android.content.Context
 import android.view.View
 
 /**
- * The titles CommonNavigator shows. The navigator marks the selected title view with
- * isSelected = true (the others false); the indicator view, if any, is laid out beneath the
- * titles over the selected title's horizontal bounds, full height, following page scrolls.
+ * The titles CommonNavigator shows; it marks the selected one isSelected. The indicator view is
+ * laid out beneath the titles over the selected title's bounds, following page scrolls.
  */
 abstract class CommonNavigatorAdapter {
     abstract fun getCount(): Int

@@ -13,20 +13,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Room database for AppDatabase, written by hand in the style Room 2.2.5 generates (the annotation
- * processor does not run, see CountDao_Impl). Schema version 3: one table, counts, whose columns
- * are CountEntity's. Version 2 had the same table without hour; migration_2_3 adds it.
- */
+/** Written by hand as Room 2.2.5 generates it (schema version 3; migration_2_3 adds hour). */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class AppDatabase_Impl extends AppDatabase {
-  /**
-   * Stored in room_master_table; RoomOpenHelper refuses a database carrying another hash.
-   */
-  private static final String IDENTITY_HASH = "894cc69ab231134d0798ffe96e30db74";
-
-  private static final String LEGACY_HASH = "d9e0ff61b5e33c0bb06eaa8df87d2e4b";
-
   private volatile CountDao _countDao;
 
   @Override
@@ -36,7 +25,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `counts` (`hour` TEXT NOT NULL, `clearCount` INTEGER NOT NULL, `systemCount` INTEGER NOT NULL, `date` TEXT NOT NULL, `zeroCount` INTEGER NOT NULL, PRIMARY KEY(`date`))");
         _db.execSQL(RoomMasterTable.CREATE_QUERY);
-        _db.execSQL(RoomMasterTable.createInsertQuery(IDENTITY_HASH));
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '894cc69ab231134d0798ffe96e30db74')");
       }
 
       @Override
@@ -80,8 +69,6 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       @Override
       protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
-        // Runs after a migration (and for a database without room_master_table): the table read
-        // back from SQLite must match the entity's columns, or opening fails.
         final HashMap<String, TableInfo.Column> _columnsCounts = new HashMap<String, TableInfo.Column>(5);
         _columnsCounts.put("hour", new TableInfo.Column("hour", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsCounts.put("clearCount", new TableInfo.Column("clearCount", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -99,7 +86,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         }
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    }, IDENTITY_HASH, LEGACY_HASH);
+    }, "894cc69ab231134d0798ffe96e30db74", "d9e0ff61b5e33c0bb06eaa8df87d2e4b");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openCallback)
