@@ -1,4 +1,4 @@
-// Stand-in for material-dialogs 0.9 (com.afollestad.materialdialogs): only the members this app calls, on androidx AlertDialog.
+// Stand-in for material-dialogs 0.9, on androidx AlertDialog.
 package com.afollestad.materialdialogs
 
 import android.content.Context

@@ -2,7 +2,6 @@
 package com.fm.openinstall;
 
 public class DefaultInstallCallback extends InstallCallback {
-
     public DefaultInstallCallback(OpenInstallApi api) {
         super(api, null);
     }

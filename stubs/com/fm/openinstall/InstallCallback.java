@@ -9,7 +9,6 @@ import java.lang.reflect.Method;
 
 /** The listener gets the kept install data (null without any); then the first launch is over. */
 public class InstallCallback {
-
     private final OpenInstallApi api;
     private final AppInstallListener listener;
 

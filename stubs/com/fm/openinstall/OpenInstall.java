@@ -10,11 +10,7 @@ import com.fm.openinstall.listener.AppWakeUpAdapter;
 
 /** The SDK's static entry point over one OpenInstallApi; calls before init do nothing. */
 public final class OpenInstall {
-
     private static volatile OpenInstallApi api;
-
-    private OpenInstall() {
-    }
 
     public static void init(Context context) {
         api = new OpenInstallApi(context.getApplicationContext(), "YOUR_OPENINSTALL_APPKEY");

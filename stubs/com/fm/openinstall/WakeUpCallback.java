@@ -6,17 +6,14 @@ import android.net.Uri;
 import com.fm.openinstall.listener.AppWakeUpListener;
 import com.fm.openinstall.model.AppData;
 
-/** The listener gets the link's parameters (null: none), and then the link is reported. */
+/** The listener gets the link's parameters (null: none); there is no server to report the link to. */
 public class WakeUpCallback {
-
     private final OpenInstallApi api;
     private final AppWakeUpListener listener;
-    private final Uri uri;
 
     public WakeUpCallback(OpenInstallApi api, AppWakeUpListener listener, Uri uri) {
         this.api = api;
         this.listener = listener;
-        this.uri = uri;
     }
 
     public void onResult(String json) {
@@ -28,8 +25,5 @@ public class WakeUpCallback {
             return;
         }
         listener.onWakeUpFinish(appData, null);
-        if (appData != null) {
-            api.reportWakeUp(uri);
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.fm.openinstall;
 
 /** reportWakeUp's outcome is not passed on, so this holds nothing. */
 public class WakeUpReportCallback {
-
     public WakeUpReportCallback(OpenInstallApi api) {
     }
 }

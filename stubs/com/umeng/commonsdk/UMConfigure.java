@@ -1,10 +1,10 @@
-// Stand-in for the Umeng SDK (com.umeng.commonsdk / com.umeng.message): only the members this app calls; no push service behind it.
+// Stand-in for the Umeng SDK; no push service behind it.
 package com.umeng.commonsdk;
 
 import android.content.Context;
 import android.util.Log;
 
-/** Only logs the settings the app gives; there is no Umeng service to send them to. */
+/** Only logs the settings: there is no Umeng service to send them to. */
 public final class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng SDK (com.umeng.commonsdk / com.umeng.message): only the members this app calls; no push service behind it.
+// Stand-in for the Umeng SDK; no push service behind it.
 package com.umeng.message;
 
 /** The answer to PushAgent.register, on the main thread. */

@@ -5,8 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
@@ -14,9 +12,8 @@ import com.xuexiang.xupdate.entity.UpdateError
 import com.xuexiang.xupdate.proxy.IUpdateHttpService
 
 /**
- * One update check of updateUrl through XUpdate's IUpdateHttpService. A VersionCode above the
- * installed one shows "发现新版本", whose 更新 opens DownloadUrl; anything else goes to XUpdate's
- * OnUpdateFailureListener, on the main thread.
+ * One update check of updateUrl: a VersionCode above the installed one shows "发现新版本", whose 更新
+ * opens DownloadUrl; anything else goes to XUpdate's OnUpdateFailureListener, on the main thread.
  */
 class UpdateManager private constructor(private val context: Context, private val updateUrl: String) {
 
@@ -42,15 +39,10 @@ class UpdateManager private constructor(private val context: Context, private va
     )
 
     fun update() {
-        val main = Handler(Looper.getMainLooper())
         XUpdate.get().httpService!!.asyncGet(updateUrl, emptyMap(), object : IUpdateHttpService.Callback {
-            override fun onSuccess(result: String) {
-                main.post { onAnswer(result) }
-            }
+            override fun onSuccess(result: String) = onAnswer(result)
 
-            override fun onError(throwable: Throwable) {
-                main.post { fail(UpdateError.CHECK_NET_REQUEST, "request failed: ${throwable.message}") }
-            }
+            override fun onError(throwable: Throwable) = fail(UpdateError.CHECK_NET_REQUEST, "request failed: ${throwable.message}")
         })
     }
 

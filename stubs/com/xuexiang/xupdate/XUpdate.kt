@@ -6,10 +6,7 @@ import android.content.Context
 import com.xuexiang.xupdate.listener.OnUpdateFailureListener
 import com.xuexiang.xupdate.proxy.IUpdateHttpService
 
-/**
- * The global settings, set once through XUpdate.get()...init(application). The stand-in always
- * checks by GET on any network and asks before downloading, so the flags are not kept.
- */
+/** The global settings; the stand-in always checks by GET and asks before downloading, so the flags are not kept. */
 class XUpdate private constructor() {
     internal var failureListener: OnUpdateFailureListener? = null
     internal var httpService: IUpdateHttpService? = null

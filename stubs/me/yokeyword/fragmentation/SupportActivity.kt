@@ -1,4 +1,4 @@
-// Stand-in for the Fragmentation library (me.yokeyword.fragmentation): only the members this app calls, on androidx fragments.
+// Stand-in for the Fragmentation library, on androidx fragments.
 package me.yokeyword.fragmentation
 
 import androidx.appcompat.app.AppCompatActivity
@@ -7,10 +7,7 @@ import androidx.fragment.app.FragmentManager
 import me.yokeyword.fragmentation.anim.DefaultNoAnimator
 import me.yokeyword.fragmentation.anim.FragmentAnimator
 
-/**
- * An activity whose pages are fragments of its supportFragmentManager. Pages opened with
- * SupportFragment.start are on its back stack, so back closes the top page first, then the activity.
- */
+/** Pages opened with SupportFragment.start are on the back stack, so back closes them before the activity. */
 open class SupportActivity : AppCompatActivity() {
 
     /** Pages open without animation, the only animator this app asks for. */

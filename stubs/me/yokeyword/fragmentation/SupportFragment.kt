@@ -1,4 +1,4 @@
-// Stand-in for the Fragmentation library (me.yokeyword.fragmentation): only the members this app calls, on androidx fragments.
+// Stand-in for the Fragmentation library, on androidx fragments.
 package me.yokeyword.fragmentation
 
 import androidx.fragment.app.Fragment
@@ -11,24 +11,18 @@ open class SupportFragment : Fragment() {
 
     fun <T : Fragment> findChildFragment(fragmentClass: Class<T>): T? = findFragmentIn(childFragmentManager, fragmentClass)
 
-    /** Adds every non-null fragment into containerId of the child manager; only showPosition stays visible. */
+    /** Adds the fragments into containerId of the child manager; only showPosition stays visible. */
     fun loadMultipleRootFragment(containerId: Int, showPosition: Int, vararg toFragments: SupportFragment?) {
         val transaction = childFragmentManager.beginTransaction()
         toFragments.forEachIndexed { index, fragment ->
-            if (fragment != null) {
-                transaction.add(containerId, fragment, fragment.javaClass.name)
-                if (index != showPosition) transaction.hide(fragment)
-            }
+            transaction.add(containerId, fragment!!, fragment.javaClass.name)
+            if (index != showPosition) transaction.hide(fragment)
         }
         transaction.commit()
     }
 
-    /** Shows one child fragment and hides another (hide may be null or the same fragment). */
     fun showHideFragment(showFragment: SupportFragment?, hideFragment: SupportFragment?) {
-        val transaction = childFragmentManager.beginTransaction()
-        showFragment?.let { transaction.show(it) }
-        if (hideFragment != null && hideFragment !== showFragment) transaction.hide(hideFragment)
-        transaction.commit()
+        childFragmentManager.beginTransaction().show(showFragment!!).hide(hideFragment!!).commit()
     }
 
     /** Opens toFragment over this page in the same container, on the back stack so pop returns here. */

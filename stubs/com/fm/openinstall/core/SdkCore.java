@@ -14,12 +14,8 @@ import com.fm.openinstall.data.WakeUpData;
 import com.fm.openinstall.util.Constants;
 import com.fm.openinstall.util.PrefUtils;
 
-/**
- * The SDK without a server: the "c" and "d" parameters of the link that opened the app are kept
- * in the SDK's preferences and handed out by getInstall. Callbacks run later, on the main thread.
- */
+/** The SDK without a server: the last link's "c" and "d" are kept for getInstall. Callbacks run later, on the main thread. */
 public class SdkCore {
-
     private static final SdkCore INSTANCE = new SdkCore();
 
     private volatile Context context;

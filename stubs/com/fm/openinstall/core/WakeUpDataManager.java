@@ -7,7 +7,6 @@ import com.fm.openinstall.data.WakeUpData;
 
 /** Wake-ups no listener took are not kept, so there is never a pending one. */
 public class WakeUpDataManager {
-
     public static WakeUpDataManager getInstance(Context context) {
         return new WakeUpDataManager();
     }

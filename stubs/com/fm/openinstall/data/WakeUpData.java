@@ -10,7 +10,6 @@ import java.util.Map;
 
 /** The parameters one link carried, as the {"c": .., "d": ..} JSON OpenInstallApi parses. */
 public class WakeUpData {
-
     private final String json;
 
     public WakeUpData(String json) {

@@ -6,7 +6,6 @@ import com.fm.openinstall.util.LogUtils;
 
 /** onInstall gets the install parameters; a failure is only logged. */
 public abstract class AppInstallAdapter implements AppInstallListener {
-
     @Override
     public final void onInstallFinish(AppData appData, Exception error) {
         if (error != null) {

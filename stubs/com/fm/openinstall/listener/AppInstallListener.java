@@ -4,6 +4,5 @@ package com.fm.openinstall.listener;
 import com.fm.openinstall.model.AppData;
 
 public interface AppInstallListener {
-
     void onInstallFinish(AppData appData, Exception error);
 }

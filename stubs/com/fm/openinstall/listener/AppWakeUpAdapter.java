@@ -6,7 +6,6 @@ import com.fm.openinstall.util.LogUtils;
 
 /** onWakeUp gets a link's parameters, if any; a failure is only logged. */
 public abstract class AppWakeUpAdapter implements AppWakeUpListener {
-
     @Override
     public final void onWakeUpFinish(AppData appData, Exception error) {
         if (error != null) {

@@ -4,6 +4,5 @@ package com.fm.openinstall.listener;
 import com.fm.openinstall.model.AppData;
 
 public interface AppWakeUpListener {
-
     void onWakeUpFinish(AppData appData, Exception error);
 }

@@ -4,6 +4,5 @@ package com.fm.openinstall.listener;
 import java.io.File;
 
 public interface GetUpdateApkListener {
-
     void onGetFinish(File apkFile);
 }

@@ -5,7 +5,6 @@ import java.io.Serializable;
 
 /** A link's channel ("c") and custom data ("d"); OpenInstallApi never sets null. */
 public class AppData implements Serializable {
-
     private String channel = "";
     private String data = "";
 

@@ -5,7 +5,6 @@ import android.content.Context;
 
 /** Effect points go nowhere: there is no server to upload them to. */
 public class EffectPointStore {
-
     public static EffectPointStore getInstance(Context context) {
         return new EffectPointStore();
     }

@@ -5,9 +5,8 @@ import com.fm.openinstall.listener.GetUpdateApkListener;
 
 import java.io.File;
 
-/** Hands the listener the installed APK itself (sourceDir), at once; apkPath is not written. */
+/** Hands the listener the installed APK itself, at once; apkPath is not written. */
 public class UpdateApkTask {
-
     private final String sourceDir;
     private final GetUpdateApkListener listener;
 

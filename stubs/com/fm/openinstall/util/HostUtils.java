@@ -5,9 +5,6 @@ import java.util.Locale;
 
 public final class HostUtils {
 
-    private HostUtils() {
-    }
-
     public static boolean isOpenInstallHost(String host) {
         String lower = host == null ? "" : host.toLowerCase(Locale.ROOT);
         return lower.equals("openinstall.io") || lower.endsWith(".openinstall.io");

@@ -4,11 +4,7 @@ package com.fm.openinstall.util;
 import android.util.Log;
 
 public final class LogUtils {
-
     public static boolean DEBUG = true;
-
-    private LogUtils() {
-    }
 
     public static void debug(String msg) {
         Log.d("OpenInstall", msg);

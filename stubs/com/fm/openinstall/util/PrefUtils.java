@@ -5,10 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public final class PrefUtils {
-
-    private PrefUtils() {
-    }
-
     public static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
     }

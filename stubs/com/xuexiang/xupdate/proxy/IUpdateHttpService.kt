@@ -1,7 +1,7 @@
 // Stand-in for the XUpdate library.
 package com.xuexiang.xupdate.proxy
 
-/** The network the update check uses; the callback may be called on any thread. */
+/** The network the update check uses; the callback is called on the main thread. */
 interface IUpdateHttpService {
     fun asyncGet(url: String, params: Map<String, Any>, callBack: Callback)
 

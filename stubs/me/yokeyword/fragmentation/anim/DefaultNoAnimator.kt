@@ -1,4 +1,4 @@
-// Stand-in for the Fragmentation library (me.yokeyword.fragmentation): only the members this app calls, on androidx fragments.
+// Stand-in for the Fragmentation library, on androidx fragments.
 package me.yokeyword.fragmentation.anim
 
 /** Pages open and close without animation. */

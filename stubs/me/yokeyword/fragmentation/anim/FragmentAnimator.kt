@@ -1,4 +1,4 @@
-// Stand-in for the Fragmentation library (me.yokeyword.fragmentation): only the members this app calls, on androidx fragments.
+// Stand-in for the Fragmentation library, on androidx fragments.
 package me.yokeyword.fragmentation.anim
 
 /** The page animations an activity asks for; this app only uses DefaultNoAnimator. */

@@ -1,4 +1,4 @@
-// Stand-in for the MagicIndicator library (net.lucode.hackware.magicindicator): only the members this app calls.
+// Stand-in for the MagicIndicator library.
 package net.lucode.hackware.magicindicator
 
 import androidx.viewpager.widget.ViewPager

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import com.google.gson.Gson
+import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -30,7 +31,6 @@ import kotlin.concurrent.thread
 class SocialHelper(private val wxAppId: String, private val wxAppSecret: String, private val wxOAuthUrl: String) {
 
     private val httpClient by lazy { OkHttpClient() }
-    private var appContext: Context? = null
     private var loginCallback: SocialLoginCallback? = null
     private var authState: String? = null
     private var shareCallback: SocialShareCallback? = null
@@ -45,43 +45,34 @@ class SocialHelper(private val wxAppId: String, private val wxAppSecret: String,
 
     fun createWXAPI(context: Context): IWXAPI = WXAPIFactory.createWXAPI(context.applicationContext, wxAppId, false)
 
-    /** The registered WeChat API, or null (told to onError) without WeChat. */
-    private fun wxApi(activity: Activity, onError: (String) -> Unit): IWXAPI? {
-        appContext = activity.applicationContext
+    /** Sends req to WeChat; false, told to onError, without WeChat or when it was not sent. */
+    private fun sendWX(activity: Activity, req: BaseReq, failure: Int, onError: (String) -> Unit): Boolean {
         val api = createWXAPI(activity)
-        if (!api.isWXAppInstalled) {
-            onError(activity.getString(R.string.social_wx_uninstall))
-            return null
-        }
-        api.registerApp(wxAppId)
-        return api
+        if (api.isWXAppInstalled && run { api.registerApp(wxAppId); api.sendReq(req) }) return true
+        onError(activity.getString(if (api.isWXAppInstalled) failure else R.string.social_wx_uninstall))
+        return false
     }
 
     fun loginWX(activity: Activity, callback: SocialLoginCallback) {
-        val api = wxApi(activity, callback::socialError) ?: return
         val req = SendAuth.Req().apply {
             scope = "snsapi_userinfo"
             state = UUID.randomUUID().toString() // WeChat echoes it; another state is refused.
         }
-        loginCallback = callback
-        authState = req.state
-        if (!api.sendReq(req)) {
-            loginCallback = null
-            callback.socialError(activity.getString(R.string.social_error))
+        if (sendWX(activity, req, R.string.social_error, callback::socialError)) {
+            loginCallback = callback
+            authState = req.state
         }
     }
 
     /** WeChat's answer to a login or share; one nobody waits for is ignored. */
-    fun onWXResponse(resp: BaseResp) {
-        val context = appContext ?: return
+    fun onWXResponse(context: Context, resp: BaseResp) {
         val ok = resp.errCode == BaseResp.ErrCode.ERR_OK
         fun error(failure: Int) =
             context.getString(if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) R.string.social_cancel else failure)
         if (resp is SendAuth.Resp) {
             val callback = loginCallback ?: return
             loginCallback = null
-            val code = resp.code
-            if (ok && resp.state == authState && !code.isNullOrEmpty()) exchangeCode(context, code, callback)
+            if (ok && resp.state == authState && !resp.code.isNullOrEmpty()) exchangeCode(context, resp.code, callback)
             else callback.socialError(error(R.string.social_error))
         } else if (resp is SendMessageToWX.Resp) {
             val callback = shareCallback ?: return
@@ -93,7 +84,6 @@ class SocialHelper(private val wxAppId: String, private val wxAppSecret: String,
     /** Shares a web page to a WeChat friend or moments (scene); true when it went to WeChat. */
     fun shareWX(activity: Activity, scene: Int, url: String, title: String, description: String,
                 callback: SocialShareCallback): Boolean {
-        val api = wxApi(activity, callback::socialError) ?: return false
         val req = SendMessageToWX.Req().apply {
             transaction = "webpage" + System.currentTimeMillis()
             message = WXMediaMessage(WXWebpageObject(url)).also {
@@ -102,11 +92,7 @@ class SocialHelper(private val wxAppId: String, private val wxAppSecret: String,
             }
             this.scene = scene
         }
-        shareCallback = callback
-        if (api.sendReq(req)) return true
-        shareCallback = null
-        callback.socialError(activity.getString(R.string.social_share_error))
-        return false
+        return sendWX(activity, req, R.string.social_share_error, callback::socialError).also { if (it) shareCallback = callback }
     }
 
     /** Shares the link as text through QQ's share intent; QQ taking it over is success. */
@@ -117,7 +103,7 @@ class SocialHelper(private val wxAppId: String, private val wxAppSecret: String,
             activity.packageManager.getPackageInfo(qq, 0)
             activity.startActivity(Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(qq)
                 .putExtra(Intent.EXTRA_SUBJECT, title)
-                .putExtra(Intent.EXTRA_TEXT, listOf(title, description, url).filter { it.isNotEmpty() }.joinToString("\n")))
+                .putExtra(Intent.EXTRA_TEXT, "$title\n$description\n$url"))
             callback.shareSuccess()
             return true
         } catch (e: PackageManager.NameNotFoundException) {

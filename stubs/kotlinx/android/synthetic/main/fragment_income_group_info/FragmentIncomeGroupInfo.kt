@@ -1,4 +1,4 @@
-// Stand-in for kotlin-android-extensions' synthetic views of layout fragment_income_group_info (the names this app uses).
+// Stand-in for kotlin-android-extensions' synthetic views of layout fragment_income_group_info.
 package kotlinx.android.synthetic.main.fragment_income_group_info
 
 import android.view.View

@@ -1,4 +1,4 @@
-// Stand-in for kotlin-android-extensions' synthetic views of layout fragment_mine (the names this app uses).
+// Stand-in for kotlin-android-extensions' synthetic views of layout fragment_mine.
 package kotlinx.android.synthetic.main.fragment_mine
 
 import android.view.View

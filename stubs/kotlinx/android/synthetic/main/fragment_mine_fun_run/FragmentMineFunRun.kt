@@ -1,4 +1,4 @@
-// Stand-in for kotlin-android-extensions' synthetic views of layout fragment_mine_fun_run (the names this app uses).
+// Stand-in for kotlin-android-extensions' synthetic views of layout fragment_mine_fun_run.
 package kotlinx.android.synthetic.main.fragment_mine_fun_run
 
 import android.view.View

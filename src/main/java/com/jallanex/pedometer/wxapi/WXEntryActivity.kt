@@ -27,11 +27,11 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         if (!SocialUtil.getSocialHelper().createWXAPI(this).handleIntent(intent, this)) finish()
     }
 
-    // WeChat's own requests (opening the app from a message) are not used.
+    // WeChat's own requests are not handled.
     override fun onReq(req: BaseReq) = finish()
 
     override fun onResp(resp: BaseResp) {
-        SocialUtil.getSocialHelper().onWXResponse(resp)
+        SocialUtil.getSocialHelper().onWXResponse(applicationContext, resp)
         finish()
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for kotlin-android-extensions' synthetic views of layout fragment_at_once_cash (the names this app uses).
+// Stand-in for kotlin-android-extensions' synthetic views of layout fragment_at_once_cash.
 package kotlinx.android.synthetic.main.fragment_at_once_cash.view
 
 import android.view.View

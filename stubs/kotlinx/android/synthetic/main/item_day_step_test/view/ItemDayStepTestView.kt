@@ -1,4 +1,4 @@
-// Stand-in for kotlin-android-extensions' synthetic views of layout item_day_step_test (the names this app uses).
+// Stand-in for kotlin-android-extensions' synthetic views of layout item_day_step_test.
 package kotlinx.android.synthetic.main.item_day_step_test.view
 
 import android.view.View

@@ -1,4 +1,4 @@
-// Stand-in for the MagicIndicator library (net.lucode.hackware.magicindicator): only the members this app calls.
+// Stand-in for the MagicIndicator library.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator
 
 import android.content.Context
@@ -9,9 +9,8 @@ import net.lucode.hackware.magicindicator.abs.IPagerNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 
 /**
- * The adapter's titles sharing the width equally (the library's adjust mode, the only one this app
- * uses, so isAdjustMode and scrollPivotX, which only scrolling titles read, change nothing), with
- * the adapter's indicator view beneath the selected title.
+ * The adapter's titles sharing the width (adjust mode, the only one this app uses; isAdjustMode and
+ * scrollPivotX, which scrolling titles read, change nothing), its indicator beneath the selected one.
  */
 class CommonNavigator(ctx: Context?) : FrameLayout(requireNotNull(ctx)), IPagerNavigator {
 
@@ -41,7 +40,7 @@ class CommonNavigator(ctx: Context?) : FrameLayout(requireNotNull(ctx)), IPagerN
         layoutIndicator()
     }
 
-    /** Puts the indicator under the title at position, moved offset of the way to the next. */
+    /** Under the title at position, moved offset of the way to the next. */
     private fun layoutIndicator() {
         val view = indicator ?: return
         val from = titles.getChildAt(position) ?: return

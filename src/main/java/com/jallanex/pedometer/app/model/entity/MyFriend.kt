@@ -8,7 +8,7 @@ data class MyFriend(
     var nickname: String = "",
     var avatar: String = ""
 ) : MultiItemEntity {
-    /** The first letters of the nickname's pinyin, for searching; filled in after the list arrives. */
+    /** The first letters of the nickname's pinyin, for searching; set after the list arrives. */
     var letterName: String = ""
 
     override val itemType: Int get() = MyFriend::class.java.hashCode()
