@@ -10,11 +10,7 @@ import com.fm.openinstall.listener.AppWakeUpAdapter;
 
 /** The SDK's static entry point over one OpenInstallApi; calls before init do nothing. */
 public final class OpenInstall {
-
     private static volatile OpenInstallApi api;
-
-    private OpenInstall() {
-    }
 
     public static void init(Context context) {
         api = new OpenInstallApi(context.getApplicationContext(), "YOUR_OPENINSTALL_APPKEY");
@@ -26,9 +22,9 @@ public final class OpenInstall {
         }
     }
 
-    /** A null intent, or one without link parameters, calls nothing on the adapter. */
+    /** An intent without link parameters calls nothing on the adapter. */
     public static void getWakeUp(Intent intent, AppWakeUpAdapter adapter) {
-        if (api != null && intent != null && adapter != null) {
+        if (api != null) {
             api.decodeWakeUp(intent, adapter);
         }
     }
