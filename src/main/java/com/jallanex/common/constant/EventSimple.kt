@@ -1,7 +1,4 @@
 package com.jallanex.common.constant
 
-/**
- * An event identified by its tag, with an optional text payload. Posted with post() and received
- * by registerEventSimple handlers of the same tag.
- */
+/** An event for the registerEventSimple handlers of its tag, with an optional text. */
 data class EventSimple(val tag: String, val info: String? = null)

@@ -1,7 +1,4 @@
 package com.jallanex.common.constant
 
-/**
- * An event identified by its tag that carries a map of values. Posted with post() and received by
- * registerEventThing handlers of the same tag.
- */
+/** An event for the registerEventThing handlers of its tag, carrying a map of values. */
 data class EventThing(val tag: String, val map: HashMap<String, Any>?)

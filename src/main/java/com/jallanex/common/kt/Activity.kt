@@ -10,41 +10,28 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * Saves the bitmap as name.png in the phone's Pictures folder (or, where that cannot be written,
- * in the app's own Pictures folder), asks the media scanner to add it to the gallery and tells the
- * user with a toast. Returns the file, or null when nothing could be written.
+ * Saves the bitmap as name.png in the phone's Pictures folder (else the app's own), adds it to the
+ * gallery and tells the user with a toast.
  */
-fun Activity.saveToPhone(bitmap: Bitmap, name: String): File? {
-    val fileName = name.replace(Regex("[\\\\/:*?\"<>|\\s]"), "_") + ".png"
+fun Activity.saveToPhone(bitmap: Bitmap, name: String) {
     @Suppress("DEPRECATION")
     val dirs = listOfNotNull(
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-        getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-        File(filesDir, Environment.DIRECTORY_PICTURES)
+        getExternalFilesDir(Environment.DIRECTORY_PICTURES)
     )
-    for (dir in dirs) {
-        val file = File(dir, fileName)
-        val written = try {
-            dir.mkdirs()
-            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    val file = dirs.map { File(it, "$name.png") }.firstOrNull {
+        try {
+            it.parentFile!!.mkdirs()
+            FileOutputStream(it).use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
         } catch (e: Exception) {
             false
         }
-        if (written) {
-            MediaScannerConnection.scanFile(this, arrayOf(file.absolutePath), arrayOf("image/png"), null)
-            toast("已保存到相册")
-            return file
-        }
-    }
-    toast("保存失败")
-    return null
+    } ?: return toast("保存失败")
+    MediaScannerConnection.scanFile(this, arrayOf(file.absolutePath), arrayOf("image/png"), null)
+    toast("已保存到相册")
 }
 
-/**
- * Watches the soft keyboard through the window's visible frame. block gets whether the keyboard
- * is hidden, its height in pixels and the listener (to pass to removeKeyBoardListener); it runs
- * once at once and then whenever the keyboard shows or hides.
- */
+/** Tells block now and whenever the soft keyboard shows or hides: hidden, its height, the listener. */
 fun Activity.keyBoardListener(
     block: (isHide: Boolean, height: Int, listener: ViewTreeObserver.OnGlobalLayoutListener) -> Unit
 ) {
@@ -69,10 +56,6 @@ fun Activity.keyBoardListener(
     listener.onGlobalLayout()
 }
 
-/**
- * Removes a listener that keyBoardListener added; null does nothing.
- */
 fun Activity.removeKeyBoardListener(listener: ViewTreeObserver.OnGlobalLayoutListener?) {
-    listener ?: return
     window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(listener)
 }

@@ -6,18 +6,10 @@ import android.os.Looper
 import android.widget.Toast
 import androidx.annotation.StringRes
 
-/**
- * Shows msg as a short toast; from another thread it is posted to the main thread.
- */
+/** Shows msg as a short toast, on the main thread. */
 fun Context.toast(msg: String) {
-    if (Looper.myLooper() == Looper.getMainLooper()) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
-    } else {
-        Handler(Looper.getMainLooper()).post { Toast.makeText(this, msg, Toast.LENGTH_SHORT).show() }
-    }
+    val show = { Toast.makeText(this, msg, Toast.LENGTH_SHORT).show() }
+    if (Looper.myLooper() == Looper.getMainLooper()) show() else Handler(Looper.getMainLooper()).post(show)
 }
 
-/**
- * The string resource id formatted with args, as getString(id, args).
- */
 fun Context.format(@StringRes id: Int, vararg args: Any?): String = getString(id, *args)

@@ -5,35 +5,20 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-/**
- * The date pattern of the server's dates (the date part of LuckBagEntity.startTime).
- */
+/** The date pattern of the server's dates. */
 val timePattern = "yyyy-MM-dd"
 
-/**
- * This time in milliseconds as "yyyy-MM-dd HH:mm".
- */
-fun Long.timeMillisFormat(): String =
-    SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(this))
+/** This time in milliseconds as "yyyy-MM-dd HH:mm". */
+fun Long.timeMillisFormat(): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(this))
 
-/**
- * Yesterday's date in the SimpleDateFormat pattern (literal text in single quotes).
- */
+/** Yesterday's, today's and tomorrow's date in a SimpleDateFormat pattern. */
 fun titleYesterday(pattern: String): String = dayText(-1, pattern)
 
-/**
- * Today's date in the SimpleDateFormat pattern.
- */
 fun titleToday(pattern: String): String = dayText(0, pattern)
 
-/**
- * Tomorrow's date in the SimpleDateFormat pattern.
- */
 fun titleTomorrow(pattern: String): String = dayText(1, pattern)
 
-/**
- * Milliseconds from now until the next midnight.
- */
+/** Milliseconds from now until the next midnight. */
 fun timeToZero(): Long {
     val midnight = Calendar.getInstance().apply {
         add(Calendar.DAY_OF_YEAR, 1)

@@ -9,33 +9,21 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType
 import java.util.Locale
 import kotlin.random.Random
 
-/** Taps needed by continuousClick. */
-private const val CONTINUOUS_CLICK_COUNT = 5
-
-/** The longest pause, in milliseconds, between two taps that still count as continuous. */
-private const val CONTINUOUS_CLICK_INTERVAL = 500L
-
 private var continuousClickCount = 0
 private var lastContinuousClickTime = 0L
 
-/**
- * Call on each tap: block runs on the fifth tap in a row when no two taps are more than half a
- * second apart; the count then starts again.
- */
+/** Call on each tap: block runs on the fifth tap in a row with at most half a second between taps. */
 fun continuousClick(block: () -> Unit) {
     val now = SystemClock.uptimeMillis()
-    val gap = now - lastContinuousClickTime
-    continuousClickCount = if (gap in 0..CONTINUOUS_CLICK_INTERVAL) continuousClickCount + 1 else 1
+    continuousClickCount = if (now - lastContinuousClickTime <= 500) continuousClickCount + 1 else 1
     lastContinuousClickTime = now
-    if (continuousClickCount >= CONTINUOUS_CLICK_COUNT) {
+    if (continuousClickCount >= 5) {
         continuousClickCount = 0
         block()
     }
 }
 
-/**
- * A random amount between 0.01 and 0.30 with two decimals, e.g. "0.17".
- */
+/** A random amount from 0.01 to 0.30, e.g. "0.17". */
 fun generateJkbMoney(): String = String.format(Locale.US, "%.2f", Random.nextInt(1, 31) / 100.0)
 
 private val pinyinFormat = HanyuPinyinOutputFormat().apply {
@@ -44,27 +32,14 @@ private val pinyinFormat = HanyuPinyinOutputFormat().apply {
 }
 
 /**
- * The first letter of each character in lower case: a Chinese character gives the initial of its
- * pinyin ("张三" -> "zs"), other characters are kept ("Tom" -> "tom"); spaces are dropped.
+ * The first letter of each character in lower case, of its pinyin for a Chinese one ("张三" -> "zs",
+ * "Tom" -> "tom"); spaces are dropped.
  */
-fun getAllFirstLetter(text: String): String {
-    val builder = StringBuilder()
-    text.forEach { c ->
-        if (c.isWhitespace()) return@forEach
-        val pinyin = try {
-            PinyinHelper.toHanyuPinyinStringArray(c, pinyinFormat)
-        } catch (e: Exception) {
-            null
-        }
-        val first = pinyin?.firstOrNull { it.isNotEmpty() }?.first()
-        builder.append(first ?: c.lowercaseChar())
-    }
-    return builder.toString()
-}
+fun getAllFirstLetter(text: String): String = text.filterNot { it.isWhitespace() }.map { c ->
+    PinyinHelper.toHanyuPinyinStringArray(c, pinyinFormat)?.firstOrNull()?.firstOrNull() ?: c.lowercaseChar()
+}.joinToString("")
 
-/**
- * Runs block; an exception it throws is logged and dropped.
- */
+/** Runs block; an exception it throws is logged and dropped. */
 fun doWithTry(block: () -> Unit) {
     try {
         block()

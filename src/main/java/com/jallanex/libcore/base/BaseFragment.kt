@@ -1,26 +1,23 @@
 package com.jallanex.libcore.base
 
 import android.content.Context
-import android.graphics.Color
 import android.os.Bundle
-import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import com.jallanex.libcore.R
 import me.yokeyword.fragmentation.SupportFragment
 
 /**
- * A page: its view is the toolbar (when hasToolbar()) above the view initView returns, and
- * initData runs once that view exists. The root is opaque and takes touches, so a page opened
- * over another hides it.
+ * A page: the toolbar (when hasToolbar()) above the view of initView; initData runs once the view
+ * exists. The root is opaque and takes touches, so a page opened over another hides it.
  */
 abstract class BaseFragment : SupportFragment(), IFragment {
 
-    /** The page's toolbar; null when hasToolbar() is false. */
+    /** Null when hasToolbar() is false. */
     protected var mToolbarHelper: ToolbarHelper? = null
 
-    /** The context the fragment is attached to, set before initView and initData. */
     protected lateinit var mContext: Context
 
     open fun hasToolbar(): Boolean = true
@@ -34,22 +31,19 @@ abstract class BaseFragment : SupportFragment(), IFragment {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        mToolbarHelper = null
         val root = if (hasToolbar()) {
             val page = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
             val helper = ToolbarHelper(inflater, page)
             helper.setBackIcon(hasBackIcon()) { pop() }
             mToolbarHelper = helper
             page.addView(helper.toolbarView)
-            val content = initView(inflater, page, savedInstanceState)
-            page.addView(content, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+            page.addView(initView(inflater, page, savedInstanceState), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
             page
         } else {
-            mToolbarHelper = null
             initView(inflater, container, savedInstanceState)
         }
-        if (root.background == null) {
-            root.setBackgroundColor(pageBackgroundColor(inflater.context))
-        }
+        if (root.background == null) root.setBackgroundResource(R.color.page_bg)
         root.isClickable = true
         return root
     }
@@ -59,19 +53,8 @@ abstract class BaseFragment : SupportFragment(), IFragment {
         initData(savedInstanceState)
     }
 
-    /**
-     * Opens fragment over the parent fragment (a tab page opening a full-screen page beside its
-     * parent); without a parent, over this page.
-     */
+    /** Opens fragment over the parent fragment (a tab page opening a full-screen page), else over this page. */
     fun startParentBrotherFragment(fragment: SupportFragment) {
-        val parent = parentFragment as? SupportFragment
-        if (parent != null) parent.start(fragment) else start(fragment)
-    }
-
-    private fun pageBackgroundColor(context: Context): Int {
-        val value = TypedValue()
-        val found = context.theme.resolveAttribute(android.R.attr.windowBackground, value, true)
-        val isColor = value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT
-        return if (found && isColor && Color.alpha(value.data) == 0xff) value.data else Color.WHITE
+        (parentFragment as? SupportFragment ?: this).start(fragment)
     }
 }

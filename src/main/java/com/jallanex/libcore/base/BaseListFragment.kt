@@ -14,29 +14,22 @@ import com.jallanex.libcore.view.loading.LoadingView
 import com.jallanex.libcore.view.xrecyclerview.XRecyclerView
 
 /**
- * A page with a list (XRecyclerView, id recyclerView) and a loading view over it (LoadingView, id
- * loadingView), by default the layout lib_fragment_list.
- *
- * The page loads page 1 through getPageData when its view exists; pulling the list down loads
- * page 1 again; when needLoadMore(), scrolling to the end loads page + 1. The subclass shows its
- * data through loadingAdapter and loadingController and calls loadDataComplete when a page has
- * arrived. The list's first row is the refresh header, so adapter position p is data[p - 1].
+ * A page with a list (recyclerView) under a LoadingView (loadingView). Page 1 loads when the view
+ * exists and on a pull; when needLoadMore(), scrolling to the end loads page + 1. Row 0 is the
+ * refresh header, so adapter position p is data[p - 1].
  */
 abstract class BaseListFragment : BaseFragment() {
 
     /** The page being loaded, 1 for the first. */
     var page = 1
 
-    /** The loading view of the layout. */
     lateinit var loadingController: LoadingInterface
 
-    /** The adapter from getAdapter(), shown in the list. */
     val loadingAdapter: BaseQuickAdapter<MultiItemEntity, BaseViewHolder> by lazy {
         getAdapter().also { it.registerAdapterDataObserver(dataObserver) }
     }
 
     private var recyclerView: XRecyclerView? = null
-    private var loadingView: LoadingView? = null
     private var loadingMore = false
 
     abstract fun getAdapter(): BaseQuickAdapter<MultiItemEntity, BaseViewHolder>
@@ -46,63 +39,48 @@ abstract class BaseListFragment : BaseFragment() {
 
     open fun getLayoutId(): Int = R.layout.lib_fragment_list
 
-    /** The text of the empty state. */
     open fun onEmptyText(): String = "暂无数据"
 
     /** Called when the empty state is tapped. */
     open fun onEmptyTodo() {
     }
 
-    /**
-     * Whether reaching the end of the list loads the next page. Off by default: the server's
-     * lists have no paging, so a next page would repeat the first.
-     */
     open fun needLoadMore(): Boolean = false
 
     override fun initView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(getLayoutId(), container, false)
 
     override fun initData(savedInstanceState: Bundle?) {
-        val view = requireView()
-        val loading = view.findViewById<LoadingView>(R.id.loadingView)
-        loading.setEmptyText(onEmptyText())
-        loading.setOnEmptyClickListener { onEmptyTodo() }
-        loading.setOnRetryClickListener { refresh() }
-        loading.setOnStateChangeListener { state ->
-            // A shown result ends a running refresh or load-more, also when no data came.
-            if (state != LoadingView.STATE_LOADING) endLoading()
+        val loading = requireView().findViewById<LoadingView>(R.id.loadingView)
+        loading.setup(onEmptyText(), { onEmptyTodo() }) { refresh() }
+        // An empty result also ends a running refresh or load-more.
+        loadingController = object : LoadingInterface by loading {
+            override fun showEmpty() {
+                endLoading()
+                loading.showEmpty()
+            }
         }
-        loadingView = loading
-        loadingController = loading
-
-        val list = view.findViewById<XRecyclerView>(R.id.recyclerView)
+        val list = requireView().findViewById<XRecyclerView>(R.id.recyclerView)
         list.adapter = loadingAdapter
         list.setLoadingListener { refresh() }
         list.setOnScrollCallback { state, isLastItem ->
             if (state == RecyclerView.SCROLL_STATE_IDLE && isLastItem) loadMore()
         }
         recyclerView = list
-
-        page = 1
-        getPageData()
+        refresh()
     }
 
     override fun onDestroyView() {
-        // Detaches the adapter, which outlives the view, from the old list.
+        // The adapter outlives the view; detaching it releases the old list.
         recyclerView?.adapter = null
         super.onDestroyView()
         recyclerView = null
-        loadingView = null
-        loadingMore = false
     }
 
-    /**
-     * Ends the refresh or load-more of the page that has arrived. The loading view goes when the
-     * list has data, otherwise it shows the empty state.
-     */
+    /** Ends the loading of the page that has arrived: the list shows, or the empty state. */
     fun loadDataComplete() {
-        endLoading()
         if (loadingAdapter.data.isNotEmpty()) {
+            endLoading()
             loadingController.dismissLoading()
         } else {
             loadingController.showEmpty()
@@ -116,8 +94,7 @@ abstract class BaseListFragment : BaseFragment() {
     }
 
     private fun loadMore() {
-        val list = recyclerView ?: return
-        if (!needLoadMore() || loadingMore || list.isRefreshing || loadingAdapter.data.isEmpty()) return
+        if (!needLoadMore() || loadingMore || recyclerView?.isRefreshing != false || loadingAdapter.data.isEmpty()) return
         loadingMore = true
         page++
         getPageData()
@@ -128,9 +105,7 @@ abstract class BaseListFragment : BaseFragment() {
         recyclerView?.refreshComplete()
     }
 
-    /**
-     * Rows arriving end a running refresh and uncover the list.
-     */
+    /** Rows arriving end a running refresh and uncover the list. */
     private val dataObserver = object : RecyclerView.AdapterDataObserver() {
         override fun onChanged() = onDataChanged()
 
@@ -144,9 +119,6 @@ abstract class BaseListFragment : BaseFragment() {
     private fun onDataChanged() {
         if (loadingAdapter.data.isEmpty()) return
         endLoading()
-        val loading = loadingView ?: return
-        if (loading.state == LoadingView.STATE_EMPTY || loading.state == LoadingView.STATE_LOADING) {
-            loading.dismissLoading()
-        }
+        loadingController.dismissLoading()
     }
 }

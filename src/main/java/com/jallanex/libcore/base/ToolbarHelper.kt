@@ -4,20 +4,14 @@ import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import com.jallanex.libcore.R
 
-/**
- * The toolbar of a BaseFragment page (lib_toolbar): a back icon, a left text, the title
- * (lib_toolbar_title) and a right text. The left and right texts show once set.
- */
+/** A page's toolbar (lib_toolbar): back icon, left text, title, right text; the side texts show once set. */
 class ToolbarHelper(inflater: LayoutInflater, parent: ViewGroup) {
 
-    /** The toolbar's root view, to be added to the page. */
     val toolbarView: View = inflater.inflate(R.layout.lib_toolbar, parent, false)
 
-    private val backIcon: ImageView = toolbarView.findViewById(R.id.lib_toolbar_back)
     private val leftText: TextView = toolbarView.findViewById(R.id.lib_toolbar_left)
     private val titleText: TextView = toolbarView.findViewById(R.id.lib_toolbar_title)
     private val rightText: TextView = toolbarView.findViewById(R.id.lib_toolbar_right)
@@ -26,9 +20,7 @@ class ToolbarHelper(inflater: LayoutInflater, parent: ViewGroup) {
         // Pages draw under the transparent status bar, so the toolbar starts below it.
         @SuppressLint("InternalInsetResource", "DiscouragedApi")
         val id = toolbarView.resources.getIdentifier("status_bar_height", "dimen", "android")
-        if (id != 0) {
-            toolbarView.setPadding(0, toolbarView.resources.getDimensionPixelSize(id), 0, 0)
-        }
+        if (id != 0) toolbarView.setPadding(0, toolbarView.resources.getDimensionPixelSize(id), 0, 0)
     }
 
     fun setTitleText(title: String) {
@@ -47,14 +39,11 @@ class ToolbarHelper(inflater: LayoutInflater, parent: ViewGroup) {
         rightText.visibility = View.VISIBLE
     }
 
-    fun rightClick(block: () -> Unit) {
-        rightText.setOnClickListener { block() }
-    }
+    fun rightClick(block: () -> Unit) = rightText.setOnClickListener { block() }
 
-    /**
-     * Shows the back icon calling onBack when tapped, or hides it.
-     */
+    /** Shows the back icon, calling onBack when tapped, or hides it. */
     fun setBackIcon(show: Boolean, onBack: () -> Unit) {
+        val backIcon = toolbarView.findViewById<View>(R.id.lib_toolbar_back)
         backIcon.visibility = if (show) View.VISIBLE else View.GONE
         backIcon.setOnClickListener { onBack() }
     }

@@ -1,11 +1,8 @@
 package com.jallanex.libcore.http
 
-/**
- * Server addresses. Both are settings (JVM system properties) whose default is the server
- * stand-in on this machine; each ends with "/".
- */
+/** Server addresses: settings (JVM system properties) whose default is the server stand-in here. */
 object HttpConfig {
-    /** The app server's base URL (Retrofit base and XUpdate's version check). */
+    /** The app server (Retrofit and the update check). */
     @JvmField
     val BASE_URL: String = System.getProperty("pedometer.base.url", "http://127.0.0.1:8360/")
 

@@ -5,12 +5,9 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
-/**
- * The one HTTP client of the app, shared by Retrofit and the update check.
- */
+/** The app's one HTTP client, shared by Retrofit and the update check. */
 internal val sharedOkHttpClient: OkHttpClient by lazy {
     OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
@@ -19,10 +16,7 @@ internal val sharedOkHttpClient: OkHttpClient by lazy {
         .build()
 }
 
-/**
- * Retrofit on HttpConfig.BASE_URL: plain String bodies through the scalars converter, everything
- * else through Gson; interface methods may return RxJava 2 types.
- */
+/** Retrofit on HttpConfig.BASE_URL: String bodies as plain text, the rest through Gson, RxJava 2 returns. */
 class RetrofitManagement private constructor() {
 
     private val retrofit: Retrofit = Retrofit.Builder()
@@ -33,20 +27,12 @@ class RetrofitManagement private constructor() {
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
 
-    private val services = ConcurrentHashMap<Class<*>, Any>()
-
-    /**
-     * The implementation of the Retrofit interface clazz, created once.
-     */
-    fun <T> getService(clazz: Class<T>): T {
-        @Suppress("UNCHECKED_CAST")
-        return services.getOrPut(clazz) { retrofit.create(clazz) as Any } as T
-    }
+    fun <T> getService(clazz: Class<T>): T = retrofit.create(clazz)
 
     companion object {
-        private val sharedInstance by lazy { RetrofitManagement() }
+        private val instance = RetrofitManagement()
 
         @JvmStatic
-        fun getInstance(): RetrofitManagement = sharedInstance
+        fun getInstance() = instance
     }
 }

@@ -8,8 +8,7 @@ import net.brivoza.socialhelper.callback.SocialShareCallback
 
 /**
  * Shares url (by default the invite link for code, the user's id): type 4 to a WeChat friend, 5 to
- * WeChat moments, 1 to QQ. block runs once the share went out; problems and WeChat's confirmation
- * are toasts.
+ * WeChat moments, 1 to QQ. block runs once the share went out; the outcome is a toast.
  */
 fun Activity.socialShare(type: Int, url: String = "", code: String = "", block: () -> Unit) {
     val link = url.ifEmpty { if (code.isEmpty()) "http://share.example/" else "http://share.example/?inviteCode=$code" }
@@ -23,8 +22,7 @@ fun Activity.socialShare(type: Int, url: String = "", code: String = "", block: 
     val sent = when (type) {
         4 -> helper.shareWX(this, SendMessageToWX.Req.WXSceneSession, link, title, description, callback)
         5 -> helper.shareWX(this, SendMessageToWX.Req.WXSceneTimeline, link, title, description, callback)
-        1 -> helper.shareQQ(this, link, title, description, callback)
-        else -> false.also { toast(getString(R.string.social_share_error)) }
+        else -> helper.shareQQ(this, link, title, description, callback)
     }
     if (sent) block()
 }

@@ -3,9 +3,7 @@ package com.jallanex.libcore.util
 import android.os.Build
 
 object SystemUtils {
-    /**
-     * The Android version of the phone, e.g. "10".
-     */
+    /** The phone's Android version, e.g. "10". */
     @JvmStatic
-    fun getSystemVersion(): String = Build.VERSION.RELEASE ?: ""
+    fun getSystemVersion(): String = Build.VERSION.RELEASE
 }

@@ -3,10 +3,6 @@ package com.jallanex.libcore.util
 import android.content.Context
 
 object UIUtils {
-    /**
-     * dp converted to whole pixels for the context's screen density.
-     */
     @JvmStatic
-    fun dip2px(context: Context, dp: Float): Int =
-        (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dip2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 }

@@ -5,27 +5,18 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 
 /**
- * A horizontal row of [BottomBarTab]s sharing the width equally. The first tab starts selected;
- * tapping another tab selects it and reports the change to the listener.
+ * A row of BottomBarTabs of equal width. The first starts selected; tapping another selects it
+ * unless the listener's onTabSelected answers false.
  */
-class BottomBar @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null
-) : LinearLayout(context, attrs) {
+class BottomBar(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
-    private val tabs = arrayListOf<BottomBarTab>()
     private var listener: OnTabSelectedListener? = null
     private var currentPosition = 0
 
-    init {
-        orientation = HORIZONTAL
-    }
-
     fun addItem(tab: BottomBarTab): BottomBar {
-        val position = tabs.size
+        val position = childCount
         tab.setOnClickListener { onTabClick(position) }
         tab.isSelected = position == currentPosition
-        tabs.add(tab)
         addView(tab, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
         return this
     }
@@ -40,11 +31,10 @@ class BottomBar @JvmOverloads constructor(
             listener?.onTabReselected(position)
             return
         }
-        // A listener answering false refuses the switch, so the previous tab stays selected.
         if (listener?.onTabSelected(position, prePosition) == false) return
         currentPosition = position
-        tabs[prePosition].isSelected = false
-        tabs[position].isSelected = true
+        getChildAt(prePosition).isSelected = false
+        getChildAt(position).isSelected = true
         listener?.onTabUnselected(prePosition)
     }
 

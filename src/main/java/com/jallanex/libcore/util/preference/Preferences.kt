@@ -10,29 +10,17 @@ import com.jallanex.libcore.base.SP_DEFAULT_NAME
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
-/**
- * The app's SharedPreferences (SP_DEFAULT_NAME); every delegate below keys its value by the
- * property's name.
- */
+/** The app's SharedPreferences; the delegates below key a value by its property's name. */
 private fun preferences(): SharedPreferences =
     ContextHolder.application.getSharedPreferences(SP_DEFAULT_NAME, Context.MODE_PRIVATE)
 
 private val gson = Gson()
 
-/**
- * A bean stored as JSON. Reading gives the stored bean, or a copy of default when none is stored;
- * setting stores it and posts EventSimple(property name).
- */
+/** A bean stored as JSON (a copy of default until set); setting it posts EventSimple(property name). */
 class BeanPreference<T : Any>(private val default: T) : ReadWriteProperty<Any?, T> {
 
-    override fun getValue(thisRef: Any?, property: KProperty<*>): T {
-        val json = preferences().getString(property.name, null) ?: gson.toJson(default)
-        return try {
-            gson.fromJson(json, default.javaClass) ?: default
-        } catch (e: RuntimeException) {
-            default
-        }
-    }
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T =
+        gson.fromJson(preferences().getString(property.name, null) ?: gson.toJson(default), default.javaClass)
 
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
         preferences().edit().putString(property.name, gson.toJson(value)).apply()
@@ -40,32 +28,19 @@ class BeanPreference<T : Any>(private val default: T) : ReadWriteProperty<Any?, 
     }
 }
 
-/** An Int, 0 until set. */
-object IntPreference : ReadWriteProperty<Any?, Int> {
-    override fun getValue(thisRef: Any?, property: KProperty<*>): Int =
-        preferences().getInt(property.name, 0)
+/** A value read and written by get and put under the property's name. */
+open class SimplePreference<T>(
+    private val get: SharedPreferences.(String) -> T,
+    private val put: SharedPreferences.Editor.(String, T) -> Unit
+) : ReadWriteProperty<Any?, T> {
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T = preferences().get(property.name)
 
-    override fun setValue(thisRef: Any?, property: KProperty<*>, value: Int) {
-        preferences().edit().putInt(property.name, value).apply()
-    }
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) =
+        preferences().edit().apply { put(property.name, value) }.apply()
 }
 
-/** A Long, 0 until set. */
-object LongPreference : ReadWriteProperty<Any?, Long> {
-    override fun getValue(thisRef: Any?, property: KProperty<*>): Long =
-        preferences().getLong(property.name, 0L)
+object IntPreference : SimplePreference<Int>({ getInt(it, 0) }, { key, value -> putInt(key, value) })
 
-    override fun setValue(thisRef: Any?, property: KProperty<*>, value: Long) {
-        preferences().edit().putLong(property.name, value).apply()
-    }
-}
+object LongPreference : SimplePreference<Long>({ getLong(it, 0L) }, { key, value -> putLong(key, value) })
 
-/** A String, "" until set. */
-object StringPreference : ReadWriteProperty<Any?, String> {
-    override fun getValue(thisRef: Any?, property: KProperty<*>): String =
-        preferences().getString(property.name, null) ?: ""
-
-    override fun setValue(thisRef: Any?, property: KProperty<*>, value: String) {
-        preferences().edit().putString(property.name, value).apply()
-    }
-}
+object StringPreference : SimplePreference<String>({ getString(it, null) ?: "" }, { key, value -> putString(key, value) })

@@ -8,15 +8,8 @@ import android.text.style.RelativeSizeSpan
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
-/**
- * A text view built from pieces, each with its own colour and relative size. The text is rebuilt
- * whenever a piece is added or replaced, and again by [display].
- */
-class BabushkaText @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : AppCompatTextView(context, attrs, defStyleAttr) {
+/** A text built from pieces, each with its own colour and relative size; addPiece and display show it. */
+class BabushkaText(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 
     private val pieces = arrayListOf<Piece>()
 
@@ -25,28 +18,19 @@ class BabushkaText @JvmOverloads constructor(
         display()
     }
 
-    /**
-     * Replaces the piece at [index], which must already exist.
-     */
     fun replacePieceAt(index: Int, piece: Piece) {
         pieces[index] = piece
-        display()
     }
 
-    /** Drops every piece. */
-    fun reset() {
-        pieces.clear()
-        display()
-    }
+    fun reset() = pieces.clear()
 
     fun display() {
         val builder = SpannableStringBuilder()
         pieces.forEach {
             val start = builder.length
             builder.append(it.text)
-            val end = builder.length
-            builder.setSpan(ForegroundColorSpan(it.textColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            builder.setSpan(RelativeSizeSpan(it.textSizeRelative), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            builder.setSpan(ForegroundColorSpan(it.textColor), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            builder.setSpan(RelativeSizeSpan(it.textSizeRelative), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         text = builder
     }

@@ -3,19 +3,12 @@ package com.jallanex.libcore.view.compose
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
-import android.util.TypedValue
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
 
-/**
- * Two centred lines of text, one above the other. The top text starts as `android:text` and the
- * bottom text as `android:hint`.
- */
-class VerticalTwoTextView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null
-) : LinearLayout(context, attrs) {
+/** Two centred lines: the top text starts as android:text, the bottom one as android:hint. */
+class VerticalTwoTextView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     private val topView = TextView(context)
     private val bottomView = TextView(context)
@@ -26,14 +19,12 @@ class VerticalTwoTextView @JvmOverloads constructor(
         val (top, bottom) = readTextAndHint(context, attrs)
         topView.text = top
         topView.setTextColor(Color.BLACK)
-        topView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
+        topView.textSize = 15f
         bottomView.text = bottom
         bottomView.setTextColor(Color.GRAY)
-        bottomView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
-        listOf(topView, bottomView).forEach {
-            it.gravity = Gravity.CENTER
-            addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
-        }
+        bottomView.textSize = 12f
+        addView(topView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+        addView(bottomView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
     }
 
     fun setTopText(text: String) {

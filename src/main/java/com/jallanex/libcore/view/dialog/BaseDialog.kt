@@ -3,30 +3,20 @@ package com.jallanex.libcore.view.dialog
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatDialog
 
-/**
- * A dialog that keeps the view inflated by [setContentView], so subclasses can look up their
- * children through [getView].
- */
+/** A dialog that keeps the view inflated by setContentView(Int) for getView. */
 open class BaseDialog(private val mContext: Context) : AppCompatDialog(mContext) {
 
-    private var contentView: View? = null
+    private lateinit var contentView: View
 
-    override fun setContentView(@LayoutRes layoutResID: Int) {
-        val view = LayoutInflater.from(context).inflate(layoutResID, null, false)
-        contentView = view
-        super.setContentView(view)
+    override fun setContentView(layoutResID: Int) {
+        contentView = LayoutInflater.from(context).inflate(layoutResID, null)
+        super.setContentView(contentView)
     }
 
-    /**
-     * The content view; setContentView(Int) must have run first.
-     */
-    fun getView(): View = checkNotNull(contentView) { "setContentView has not been called" }
+    fun getView(): View = contentView
 
-    /**
-     * The context this dialog was created with (not the dialog's themed wrapper).
-     */
+    /** The context given to the constructor, not the dialog's themed wrapper. */
     fun getMContext(): Context = mContext
 }

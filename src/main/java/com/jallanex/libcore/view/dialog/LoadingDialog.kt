@@ -10,9 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 
-/**
- * A small spinner with a message. Use the constructor for the default message, or [Builder].
- */
+/** A small spinner with a message ("加载中..." unless Builder sets one). */
 class LoadingDialog(context: Context) : AppCompatDialog(context) {
 
     private val messageView = TextView(context)
@@ -24,7 +22,7 @@ class LoadingDialog(context: Context) : AppCompatDialog(context) {
         messageView.text = "加载中..."
         messageView.setTextColor(Color.WHITE)
         messageView.setPadding(0, padding / 2, 0, 0)
-        val content = LinearLayout(context).apply {
+        setContentView(LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
             setPadding(padding, padding, padding, padding)
@@ -34,32 +32,21 @@ class LoadingDialog(context: Context) : AppCompatDialog(context) {
             }
             addView(ProgressBar(context))
             addView(messageView)
-        }
-        setContentView(content)
+        })
         window?.setBackgroundDrawableResource(android.R.color.transparent)
     }
 
-    private fun setMessage(message: String) {
-        messageView.text = message
-    }
+    class Builder(context: Context) {
+        private val dialog = LoadingDialog(context)
 
-    class Builder(private val context: Context) {
-        private var message: String? = null
-        private var cancelable = true
-        private var cancelOutside = true
-
-        fun setMessage(message: String): Builder = apply { this.message = message }
+        fun setMessage(message: String): Builder = apply { dialog.messageView.text = message }
 
         /** Whether the back key closes the dialog. */
-        fun setCancelable(cancelable: Boolean): Builder = apply { this.cancelable = cancelable }
+        fun setCancelable(cancelable: Boolean): Builder = apply { dialog.setCancelable(cancelable) }
 
-        /** Whether a touch outside the dialog closes it (only while cancelable). */
-        fun setCancelOutside(cancelOutside: Boolean): Builder = apply { this.cancelOutside = cancelOutside }
+        /** Whether a touch outside closes the dialog. */
+        fun setCancelOutside(cancelOutside: Boolean): Builder = apply { dialog.setCanceledOnTouchOutside(cancelOutside) }
 
-        fun create(): LoadingDialog = LoadingDialog(context).apply {
-            message?.let { setMessage(it) }
-            setCancelable(cancelable)
-            setCanceledOnTouchOutside(cancelable && cancelOutside)
-        }
+        fun create(): LoadingDialog = dialog
     }
 }

@@ -3,170 +3,98 @@ package com.jallanex.libcore.view.loading;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import com.jallanex.libcore.R;
 
 /**
- * Covers the view beneath it (a list) with a loading, empty, error or network-error state;
- * dismissLoading hides it. It starts hidden. A tap on the empty state calls the empty listener, a
- * tap on either error state the retry listener.
+ * Covers the list beneath it with a loading, empty or error state until dismissLoading; it starts
+ * hidden. A tap on the empty state calls onEmpty, on an error state onRetry.
  */
 public class LoadingView extends FrameLayout implements LoadingInterface {
 
-    public static final int STATE_HIDDEN = 0;
     public static final int STATE_LOADING = 1;
     public static final int STATE_EMPTY = 2;
-    public static final int STATE_ERROR = 3;
-    public static final int STATE_NETWORK_ERROR = 4;
+    private static final int STATE_ERROR = 3;
 
-    /** Told every state change. */
-    public interface OnStateChangeListener {
-        void onStateChanged(int state);
-    }
+    private final ProgressBar mProgressBar;
+    private final TextView mMessageView;
+    private int mState;
+    private CharSequence mEmptyText;
+    private LoadingInterface.OnClickListener mOnEmpty;
+    private LoadingInterface.OnClickListener mOnRetry;
 
-    private ProgressBar mProgressBar;
-    private TextView mMessageView;
-    private CharSequence mEmptyText = "暂无数据";
-    private int mState = STATE_HIDDEN;
-    private LoadingInterface.OnClickListener mEmptyClickListener;
-    private LoadingInterface.OnClickListener mRetryClickListener;
-    private OnStateChangeListener mStateChangeListener;
-
-    public LoadingView(@NonNull Context context) {
-        super(context);
-        init(context);
-    }
-
-    public LoadingView(@NonNull Context context, @Nullable AttributeSet attrs) {
+    public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public LoadingView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    private void init(Context context) {
-        if (getBackground() == null) {
-            // Opaque, so the list beneath does not show through.
-            TypedValue value = new TypedValue();
-            boolean found = context.getTheme().resolveAttribute(android.R.attr.windowBackground, value, true);
-            if (found && value.type >= TypedValue.TYPE_FIRST_COLOR_INT
-                    && value.type <= TypedValue.TYPE_LAST_COLOR_INT && Color.alpha(value.data) == 0xff) {
-                setBackgroundColor(value.data);
-            } else {
-                setBackgroundColor(Color.WHITE);
-            }
-        }
+        // Opaque and clickable, so the list beneath neither shows nor gets touches.
+        setBackgroundResource(R.color.page_bg);
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setGravity(Gravity.CENTER_HORIZONTAL);
+        int size = (int) (36 * getResources().getDisplayMetrics().density);
         mProgressBar = new ProgressBar(context);
-        content.addView(mProgressBar, new LinearLayout.LayoutParams(dp(36), dp(36)));
+        content.addView(mProgressBar, size, size);
         mMessageView = new TextView(context);
-        mMessageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         mMessageView.setTextColor(Color.GRAY);
-        mMessageView.setGravity(Gravity.CENTER);
-        int padding = dp(12);
-        mMessageView.setPadding(padding, padding, padding, padding);
-        content.addView(mMessageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        addView(content, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        // Clickable, so touches do not reach the list beneath.
-        setOnClickListener(v -> onTap());
-        setVisibility(View.GONE);
+        mMessageView.setPadding(size / 3, size / 3, size / 3, size / 3);
+        content.addView(mMessageView);
+        addView(content, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        setOnClickListener(v -> {
+            LoadingInterface.OnClickListener listener = mState == STATE_EMPTY ? mOnEmpty : mState == STATE_ERROR ? mOnRetry : null;
+            if (listener != null) listener.onClick();
+        });
+        setVisibility(GONE);
     }
 
-    /** The text of the empty state (default 暂无数据). */
-    public void setEmptyText(@Nullable CharSequence text) {
-        mEmptyText = text == null ? "" : text;
-        if (mState == STATE_EMPTY) {
-            mMessageView.setText(mEmptyText);
-        }
+    public void setup(CharSequence emptyText, LoadingInterface.OnClickListener onEmpty, LoadingInterface.OnClickListener onRetry) {
+        mEmptyText = emptyText;
+        mOnEmpty = onEmpty;
+        mOnRetry = onRetry;
     }
 
-    public void setOnEmptyClickListener(@Nullable LoadingInterface.OnClickListener listener) {
-        mEmptyClickListener = listener;
-    }
-
-    public void setOnRetryClickListener(@Nullable LoadingInterface.OnClickListener listener) {
-        mRetryClickListener = listener;
-    }
-
-    public void setOnStateChangeListener(@Nullable OnStateChangeListener listener) {
-        mStateChangeListener = listener;
-    }
-
-    /** One of the STATE_ constants. */
+    /** A STATE_ constant, or 0 while hidden. */
     public int getState() {
         return mState;
     }
 
-    /** The text shown now. */
     public CharSequence getMessage() {
         return mMessageView.getText();
     }
 
     @Override
     public void showLoading() {
-        show(STATE_LOADING, "加载中...", true);
+        show(STATE_LOADING, "加载中...");
     }
 
     @Override
     public void showEmpty() {
-        show(STATE_EMPTY, mEmptyText, false);
+        show(STATE_EMPTY, mEmptyText);
     }
 
     @Override
     public void showError() {
-        show(STATE_ERROR, "加载失败，点击重试", false);
+        show(STATE_ERROR, "加载失败，点击重试");
     }
 
     @Override
     public void showNetworkError() {
-        show(STATE_NETWORK_ERROR, "网络错误，点击重试", false);
+        show(STATE_ERROR, "网络错误，点击重试");
     }
 
     @Override
     public void dismissLoading() {
-        setVisibility(View.GONE);
-        setState(STATE_HIDDEN);
+        setVisibility(GONE);
+        mState = 0;
     }
 
-    private void show(int state, CharSequence message, boolean progress) {
-        mProgressBar.setVisibility(progress ? View.VISIBLE : View.GONE);
+    private void show(int state, CharSequence message) {
+        mProgressBar.setVisibility(state == STATE_LOADING ? VISIBLE : GONE);
         mMessageView.setText(message);
-        setVisibility(View.VISIBLE);
-        setState(state);
-    }
-
-    private void setState(int state) {
+        setVisibility(VISIBLE);
         mState = state;
-        if (mStateChangeListener != null) {
-            mStateChangeListener.onStateChanged(state);
-        }
-    }
-
-    private void onTap() {
-        if (mState == STATE_EMPTY && mEmptyClickListener != null) {
-            mEmptyClickListener.onClick();
-        } else if ((mState == STATE_ERROR || mState == STATE_NETWORK_ERROR) && mRetryClickListener != null) {
-            mRetryClickListener.onClick();
-        }
-    }
-
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -8,26 +8,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
-import androidx.annotation.LayoutRes
-import androidx.annotation.StyleRes
 
-/**
- * A popup built from a layout by [Builder]. While it shows, the activity behind it is dimmed to
- * the background level (1 = not dimmed).
- */
-class CommonPopupWindow private constructor(
-    private val context: Context,
-    view: View,
-    private val backGroundLevel: Float
-) : PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true) {
+/** A popup built from a layout by Builder; while it shows, the activity is dimmed to the background level. */
+class CommonPopupWindow private constructor(view: View, private val backGroundLevel: Float) :
+    PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true) {
 
     override fun showAsDropDown(anchor: View, xoff: Int, yoff: Int, gravity: Int) {
         super.showAsDropDown(anchor, xoff, yoff, gravity)
-        setWindowAlpha(backGroundLevel)
-    }
-
-    override fun showAtLocation(parent: View, gravity: Int, x: Int, y: Int) {
-        super.showAtLocation(parent, gravity, x, y)
         setWindowAlpha(backGroundLevel)
     }
 
@@ -37,10 +24,8 @@ class CommonPopupWindow private constructor(
     }
 
     private fun setWindowAlpha(alpha: Float) {
-        val window = (context as? Activity)?.window ?: return
-        val params = window.attributes
-        params.alpha = alpha
-        window.attributes = params
+        val window = (contentView.context as Activity).window
+        window.attributes = window.attributes.apply { this.alpha = alpha }
     }
 
     interface ViewInterface {
@@ -49,14 +34,14 @@ class CommonPopupWindow private constructor(
 
     class Builder(private val context: Context) {
         private var layoutResId = 0
-        private var animationStyle = 0
+        private var animationStyle = -1
         private var backGroundLevel = 1f
         private var viewInterface: ViewInterface? = null
         private var outsideTouchable = true
 
-        fun setView(@LayoutRes layoutResId: Int): Builder = apply { this.layoutResId = layoutResId }
+        fun setView(layoutResId: Int): Builder = apply { this.layoutResId = layoutResId }
 
-        fun setAnimationStyle(@StyleRes animationStyle: Int): Builder = apply { this.animationStyle = animationStyle }
+        fun setAnimationStyle(animationStyle: Int): Builder = apply { this.animationStyle = animationStyle }
 
         fun setBackGroundLevel(level: Float): Builder = apply { backGroundLevel = level }
 
@@ -65,10 +50,10 @@ class CommonPopupWindow private constructor(
         fun setOutsideTouchable(touchable: Boolean): Builder = apply { outsideTouchable = touchable }
 
         fun create(): CommonPopupWindow {
-            val view = LayoutInflater.from(context).inflate(layoutResId, null, false)
-            val popup = CommonPopupWindow(context, view, backGroundLevel)
-            if (animationStyle != 0) popup.animationStyle = animationStyle
-            // A background is what lets a touch outside reach the popup and close it.
+            val view = LayoutInflater.from(context).inflate(layoutResId, null)
+            val popup = CommonPopupWindow(view, backGroundLevel)
+            popup.animationStyle = animationStyle
+            // A background lets a touch outside reach the popup and close it.
             popup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             popup.isOutsideTouchable = outsideTouchable
             popup.isFocusable = outsideTouchable

@@ -11,38 +11,19 @@ import kotlin.math.PI
 import kotlin.math.min
 import kotlin.math.sin
 
-/**
- * A circle filled by a wave up to [value] out of [MAX_VALUE] steps, with the value written in
- * the centre.
- */
-class WaveProgress @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : View(context, attrs, defStyleAttr) {
+/** A circle filled by a wave up to value out of 10000 steps, with the value written in the centre. */
+class WaveProgress(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     private var current = 0
 
     val value: Int
         get() = current
 
-    private val circlePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#FFE082") }
-    private val wavePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#FFB300") }
-    private val valuePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = Color.DKGRAY
-        textAlign = Paint.Align.CENTER
-        isFakeBoldText = true
-    }
-    private val labelPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = Color.DKGRAY
-        textAlign = Paint.Align.CENTER
-    }
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER }
     private val clip = Path()
     private val wave = Path()
 
-    fun setValue(value: Float) {
-        setValue(value.toInt())
-    }
+    fun setValue(value: Float) = setValue(value.toInt())
 
     fun setValue(value: Int) {
         current = value.coerceAtLeast(0)
@@ -50,40 +31,37 @@ class WaveProgress @JvmOverloads constructor(
     }
 
     override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        val radius = min(width - paddingLeft - paddingRight, height - paddingTop - paddingBottom) / 2f
-        if (radius <= 0) return
-        val cx = paddingLeft + (width - paddingLeft - paddingRight) / 2f
-        val cy = paddingTop + (height - paddingTop - paddingBottom) / 2f
-        canvas.drawCircle(cx, cy, radius, circlePaint)
+        val radius = min(width, height) / 2f
+        val cx = width / 2f
+        val cy = height / 2f
+        paint.color = Color.parseColor("#FFE082")
+        canvas.drawCircle(cx, cy, radius, paint)
 
-        // The wave's mean level rises from the bottom of the circle to its top as value nears MAX_VALUE.
-        val level = cy + radius - 2 * radius * min(current, MAX_VALUE) / MAX_VALUE
-        val amplitude = radius / 12
+        // The wave's mean level rises from the circle's bottom to its top as the value nears 10000.
+        val level = cy + radius - 2 * radius * min(current, 10000) / 10000
         wave.reset()
         wave.moveTo(cx - radius, cy + radius)
         var x = cx - radius
         while (x <= cx + radius) {
-            wave.lineTo(x, level + amplitude * sin(2 * PI * (x - cx + radius) / radius).toFloat())
+            wave.lineTo(x, level + radius / 12 * sin(2 * PI * (x - cx + radius) / radius).toFloat())
             x += 2f
         }
         wave.lineTo(cx + radius, cy + radius)
-        wave.close()
         clip.reset()
         clip.addCircle(cx, cy, radius, Path.Direction.CW)
         canvas.save()
         canvas.clipPath(clip)
-        canvas.drawPath(wave, wavePaint)
+        paint.color = Color.parseColor("#FFB300")
+        canvas.drawPath(wave, paint)
         canvas.restore()
 
-        valuePaint.textSize = radius / 2.5f
-        labelPaint.textSize = radius / 6
-        canvas.drawText(current.toString(), cx, cy + valuePaint.textSize / 3, valuePaint)
-        canvas.drawText("今日步数", cx, cy - valuePaint.textSize / 1.5f, labelPaint)
-    }
-
-    private companion object {
-        /** The steps that fill the circle. */
-        const val MAX_VALUE = 10000
+        paint.color = Color.DKGRAY
+        val valueSize = radius / 2.5f
+        paint.textSize = radius / 6
+        canvas.drawText("今日步数", cx, cy - valueSize / 1.5f, paint)
+        paint.textSize = valueSize
+        paint.isFakeBoldText = true
+        canvas.drawText(current.toString(), cx, cy + valueSize / 3, paint)
+        paint.isFakeBoldText = false
     }
 }
