@@ -27,7 +27,7 @@ public final class StubServer {
     /** Steps a friend receives from one giveSteps; the fun run's step target and fee (yuan). */
     static final int GIFT_STEPS = 1000, FUN_RUN_TARGET = 5000;
     static final double FUN_RUN_FEE = 0.05;
-    /** Experience for levels 1..5, and their commission rates as AppData.kt's levelList (team A, team B). */
+    /** Experience for levels 1..5; their commission rates (team A, B) as AppData.kt's levelList. */
     static final int[] LEVEL_EXP = {0, 50, 150, 300, 600};
     static final double[] RATE_A = {0.10, 0.15, 0.20, 0.30, 0.40}, RATE_B = {0.05, 0.06, 0.07, 0.08, 0.10};
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -41,7 +41,7 @@ public final class StubServer {
         public String id, phone = "", nickname, avatar = "", openid = "", country = "", province = "", city = "";
         public String addtime, token = "";
         public int sex;
-        /** Id of the user whose invitation code this user bound ("" when none), and the day it was bound. */
+        /** Id of the user whose invitation code this user bound ("" when none), and when. */
         public String inviter = "";
         public LocalDate invitedOn;
         /** Health coins (JKB) and money in yuan. */
@@ -60,13 +60,13 @@ public final class StubServer {
 
     private record Withdrawal(String uid, LocalDate day) {}
 
-    /** Team "A": paid for a direct invitee's withdrawal, "B": for an invitee of an invitee. */
+    /** Team "A": for a direct invitee's withdrawal, "B": for an invitee of an invitee. */
     private record Commission(String to, String from, String team, double amount, LocalDate day) {}
 
     /** The luck bag (fun run) of one day. */
     private record Bag(int lid, LocalDate day, String addtime, Set<String> signed) {}
 
-    /** A customer-service chat message; uid "0" is the service. Its id is its place in the list + 1. */
+    /** A chat message; uid "0" is the customer service. Its id is its place in the list + 1. */
     private record Comment(String from, String to, String content, long time) {}
 
     private final HttpServer http;
@@ -75,7 +75,7 @@ public final class StubServer {
     private final SecureRandom random = new SecureRandom();
     private final String secret = Long.toHexString(random.nextLong());
 
-    // State, guarded by this. Wallet and fun-run log rows are kept as the JSON rows they are sent as.
+    // State, guarded by this. Wallet and fun-run log rows are kept as the JSON rows sent.
     private final Map<String, UserRecord> users = new LinkedHashMap<>();
     private int nextUserId = 10001, nextLid = 1;
     private final Map<String, String> codes = new HashMap<>(), wxTokens = new HashMap<>();
@@ -120,9 +120,7 @@ public final class StubServer {
         pool.shutdownNow();
     }
 
-    public int port() {
-        return port;
-    }
+    public int port() { return port; }
 
     /** Starts the HTTPS payment stand-in (payments.example) on 127.0.0.1:port; once per port. */
     public static synchronized void startPayment(int port) {
@@ -147,7 +145,7 @@ public final class StubServer {
         }
     }
 
-    /** The PKCS12 store (password changeit) of the payment stand-in's certificate, made by keytool at first use. */
+    /** The PKCS12 store (password changeit) of the payment stand-in's certificate, made at first use. */
     public static synchronized String paymentTrustStore() {
         Path dir = Path.of(System.getProperty("java.io.tmpdir"), "pedometer-stub-payments"), store = dir.resolve("payments.p12");
         if (Files.exists(store)) return store.toString();
@@ -174,9 +172,7 @@ public final class StubServer {
     }
 
     /** How many times the payment stand-in was asked. */
-    public static synchronized int paymentCalls() {
-        return paymentCalls;
-    }
+    public static synchronized int paymentCalls() { return paymentCalls; }
 
     private static void pay(HttpExchange ex) throws IOException {
         Query q = new Query(ex.getRequestURI().getRawQuery());
@@ -207,9 +203,7 @@ public final class StubServer {
     // ---- accessors for tests
 
     /** The last SMS code made for the phone, or null. */
-    public synchronized String lastCode(String phone) {
-        return codes.get(phone);
-    }
+    public synchronized String lastCode(String phone) { return codes.get(phone); }
 
     public synchronized String createUser(String phone, String nickname) {
         return newUser(phone == null ? "" : phone, nickname).id;
@@ -228,9 +222,7 @@ public final class StubServer {
     }
 
     /** Makes two users friends without an invitation. */
-    public synchronized void addFriendship(String a, String b) {
-        friendships.add(pair(require(a).id, require(b).id));
-    }
+    public synchronized void addFriendship(String a, String b) { friendships.add(pair(require(a).id, require(b).id)); }
 
     /** Sets the inviter directly (joined today), for seeding teams. */
     public synchronized void setInviter(String id, String inviterId) {
@@ -245,31 +237,21 @@ public final class StubServer {
         return u == null ? "" : u.inviter;
     }
 
-    public synchronized void setMoney(String id, double money) {
-        require(id).money = round2(money);
-    }
+    public synchronized void setMoney(String id, double money) { require(id).money = round2(money); }
 
-    public synchronized void setJkb(String id, double jkb) {
-        require(id).jkb = round2(jkb);
-    }
+    public synchronized void setJkb(String id, double jkb) { require(id).jkb = round2(jkb); }
 
-    public synchronized void setOpenid(String id, String openid) {
-        require(id).openid = openid;
-    }
+    public synchronized void setOpenid(String id, String openid) { require(id).openid = openid; }
 
     /** Steps kept for ranking on a day (yyyy-MM-dd). */
-    public synchronized int stepsOf(String id, String date) {
-        return stepsOn(id, LocalDate.parse(date));
-    }
+    public synchronized int stepsOf(String id, String date) { return stepsOn(id, LocalDate.parse(date)); }
 
     public synchronized void setSteps(String id, String date, int count) {
         steps.computeIfAbsent(require(id).id, k -> new HashMap<>()).put(LocalDate.parse(date), count);
     }
 
     /** Gift steps received and not yet collected through getGiveSteps. */
-    public synchronized int giftStepsWaiting(String id) {
-        return giftsWaiting.getOrDefault(id, 0);
-    }
+    public synchronized int giftStepsWaiting(String id) { return giftsWaiting.getOrDefault(id, 0); }
 
     /** The customer service answers the user, which makes the user's earlier messages read. */
     public synchronized void addServiceReply(String uid, String content) {
@@ -515,12 +497,8 @@ public final class StubServer {
     // ---- friends and ranking
 
     private Object myfriends(Query q) {
-        List<Object> list = new ArrayList<>();
-        for (String f : friendsOf(q.get("id"))) {
-            UserRecord u = users.get(f);
-            list.add(map("id", Integer.parseInt(u.id), "nickname", u.nickname, "avatar", u.avatar, "letterName", ""));
-        }
-        return list;
+        return friendsOf(q.get("id")).stream().map(users::get).map(u -> map("id", Integer.parseInt(u.id),
+                "nickname", u.nickname, "avatar", u.avatar, "letterName", "")).toList();
     }
 
     /** The inviter, the invitees and the users made friends by addFriendship. */
@@ -574,9 +552,7 @@ public final class StubServer {
         return map("currRank", currRank, "ranks", ranks);
     }
 
-    private int stepsOn(String id, LocalDate day) {
-        return steps.getOrDefault(id, Map.of()).getOrDefault(day, 0);
-    }
+    private int stepsOn(String id, LocalDate day) { return steps.getOrDefault(id, Map.of()).getOrDefault(day, 0); }
 
     // ---- teams
 
@@ -591,9 +567,7 @@ public final class StubServer {
     }
 
     /** 10 per direct invitee, 5 per indirect one. */
-    private int exp(String id) {
-        return 10 * invitees(id).size() + 5 * teamB(id).size();
-    }
+    private int exp(String id) { return 10 * invitees(id).size() + 5 * teamB(id).size(); }
 
     /** Level 1..5 from experience. */
     private int level(UserRecord u) {
@@ -667,9 +641,7 @@ public final class StubServer {
         return b.signed.stream().filter(id -> stepsOn(id, b.day) >= FUN_RUN_TARGET).toList();
     }
 
-    private double pot(Bag b) {
-        return round2(b.signed.size() * FUN_RUN_FEE);
-    }
+    private double pot(Bag b) { return round2(b.signed.size() * FUN_RUN_FEE); }
 
     /** Splits every past day's pot among the signed-up users who reached the target that day. */
     private void settleFunRuns() {
@@ -709,21 +681,18 @@ public final class StubServer {
     }
 
     private Object findFunRun(Query q) {
-        String uid = q.get("uid");
         Bag b = bagById(q.get("lid"));
-        if (!users.containsKey(uid)) return result("1", "用户不存在");
-        if (b == null) return result("1", "福袋不存在");
-        return b.signed.contains(uid) ? result("0", "已报名") : result("1", "未报名");
+        return !users.containsKey(q.get("uid")) ? result("1", "用户不存在") : b == null ? result("1", "福袋不存在")
+                : b.signed.contains(q.get("uid")) ? result("0", "已报名") : result("1", "未报名");
     }
 
     private Object signFunRun(Query q) {
         UserRecord u = users.get(q.get("uid"));
         Bag b = bagById(q.get("lid"));
-        if (u == null) return result("1", "用户不存在");
-        if (b == null) return result("1", "福袋不存在");
-        if (b.signed.contains(u.id)) return result("1", "已报名");
-        if (!b.day.isAfter(LocalDate.now())) return result("1", "报名已截止");
-        if (u.money < FUN_RUN_FEE) return result("1", "余额不足，报名需要" + fmt(FUN_RUN_FEE) + "元");
+        String refused = u == null ? "用户不存在" : b == null ? "福袋不存在" : b.signed.contains(u.id) ? "已报名"
+                : !b.day.isAfter(LocalDate.now()) ? "报名已截止"
+                : u.money < FUN_RUN_FEE ? "余额不足，报名需要" + fmt(FUN_RUN_FEE) + "元" : null;
+        if (refused != null) return result("1", refused);
         u.money = round2(u.money - FUN_RUN_FEE);
         b.signed.add(u.id);
         wallet(u, -FUN_RUN_FEE, 4, "趣跑报名");
@@ -775,9 +744,7 @@ public final class StubServer {
                 "ModifyContent", "1.0.6版本：优化计步与界面", "DownloadUrl", "http://127.0.0.1:" + port + "/download/app.apk");
     }
 
-    private static String wxUnionid(String openid) {
-        return "u" + sha256("unionid:" + openid).substring(0, 27);
-    }
+    private static String wxUnionid(String openid) { return "u" + sha256("unionid:" + openid).substring(0, 27); }
 
     private Object wxAccessToken(Query q) {
         String code = q.get("code");
@@ -836,18 +803,14 @@ public final class StubServer {
                 "token", u.token, "isvip", "0", "vipendtime", "", "password", "", "code", "0", "desc", "");
     }
 
-    private static Map<String, Object> userError(String desc) {
-        return map("id", "", "code", "1", "desc", desc);
-    }
+    private static Map<String, Object> userError(String desc) { return map("id", "", "code", "1", "desc", desc); }
 
     private static Map<String, Object> jkbEntity(UserRecord u, String desc) {
         return u == null ? map("id", 0, "jkb", 0.0, "money", 0.0, "desc", desc)
                 : map("id", Integer.parseInt(u.id), "jkb", u.jkb, "money", u.money, "desc", desc);
     }
 
-    private static Map<String, Object> result(String code, String desc) {
-        return map("code", code, "desc", desc);
-    }
+    private static Map<String, Object> result(String code, String desc) { return map("code", code, "desc", desc); }
 
     static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -860,13 +823,9 @@ public final class StubServer {
         return e != null && e.isJsonPrimitive() ? e.getAsString() : "";
     }
 
-    private static String pair(String a, String b) {
-        return a.compareTo(b) < 0 ? a + "|" + b : b + "|" + a;
-    }
+    private static String pair(String a, String b) { return a.compareTo(b) < 0 ? a + "|" + b : b + "|" + a; }
 
-    private String sign(String phone, String code, String tamp) {
-        return sha256(phone + code + tamp + secret);
-    }
+    private String sign(String phone, String code, String tamp) { return sha256(phone + code + tamp + secret); }
 
     static String sha256(String s) {
         try {
@@ -893,18 +852,12 @@ public final class StubServer {
     }
 
     /** Wall-clock time read through java.time, which Robolectric's clock shadows do not replace. */
-    private static long millis() {
-        return Instant.now().toEpochMilli();
-    }
+    private static long millis() { return Instant.now().toEpochMilli(); }
 
     /** yyyy-MM-dd HH:mm:ss */
-    private static String now() {
-        return String.format("%tF %<tT", LocalDateTime.now());
-    }
+    private static String now() { return String.format("%tF %<tT", LocalDateTime.now()); }
 
-    static double round2(double d) {
-        return BigDecimal.valueOf(d).setScale(2, RoundingMode.HALF_UP).doubleValue();
-    }
+    static double round2(double d) { return BigDecimal.valueOf(d).setScale(2, RoundingMode.HALF_UP).doubleValue(); }
 
     private static double floor2(double d) {
         return BigDecimal.valueOf(d).setScale(2, RoundingMode.FLOOR).doubleValue();
