@@ -20,6 +20,7 @@ import com.jallanex.pedometer.ui.fragment.mine.RankTabFragment
 import com.jallanex.pedometer.ui.fragment.step.StepMyFriendFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -146,6 +147,8 @@ class ListsTest : AppTest() {
         val root = page<MineStepRankingFragment>().requireView()
         assertNotNull(root.findText("Runner"))
         val (old, now) = all(activity.supportFragmentManager.fragments).filterIsInstance<RankTabFragment>()
+        // The page's own toolbar only: none inside the tab pages.
+        for (tab in listOf(old, now)) assertNull(tab.requireView().findViewById(R.id.lib_toolbar))
         val mine = row(old, "Runner").parent as View
         assertNotNull(mine.findText("1")); assertNotNull(mine.findText("999999")); assertNotNull(mine.findText("昨日脚步"))
         assertNotNull((row(old, "Walker").parent as View).findText("2"))

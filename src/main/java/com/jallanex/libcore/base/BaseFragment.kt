@@ -20,7 +20,7 @@ abstract class BaseFragment : SupportFragment(), IFragment {
 
     protected lateinit var mContext: Context
 
-    open fun hasToolbar(): Boolean = true
+    open fun hasToolbar(): Boolean = false
 
     /** Whether the toolbar shows a back icon, which closes the page. */
     open fun hasBackIcon(): Boolean = true

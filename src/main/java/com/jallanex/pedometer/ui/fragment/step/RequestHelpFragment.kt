@@ -33,6 +33,8 @@ class RequestHelpFragment : NoPresenterBaseFragment() {
         return inflater.inflate(R.layout.fragment_request_help, null, false)
     }
 
+    override fun hasToolbar() = true
+
     companion object {
         /**
          * The amount is stored as Double.toString text and shown verbatim. For example, 12.5 shows
