@@ -6,6 +6,8 @@ import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import com.jallanex.libcore.base.SP_DEFAULT_NAME
 import com.jallanex.libcore.view.wave.WaveProgress
@@ -46,8 +48,9 @@ class StepsTest : AppTest() {
 
     private fun today() = dao.queryCountByDate(todayString())!!
     private fun wave() = activity.findViewById<WaveProgress>(R.id.waveView).value
+    /** The step text that the posted notification's custom view shows. */
     private fun notice() = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(100)
-        .extras.getString(NotificationCompat.EXTRA_TEXT)
+        .contentView.apply(app, FrameLayout(app)).findViewById<TextView>(R.id.notifyStep).text.toString()
 
     private fun row(date: String, zero: Int, clear: Int, system: Int) =
         CountEntity(date, zero).apply { clearCount = clear; systemCount = system }

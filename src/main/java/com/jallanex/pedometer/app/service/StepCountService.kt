@@ -302,7 +302,14 @@ class StepCountService : Service(), SensorEventListener, StepCountListener {
     fun notifyStep() {
         // mBuilder and mNotificationManager are lateinit, so this must run after notification();
         // otherwise the first access throws.
-        mBuilder.setContentText("今日步数" + todayCountEntity().dayCount)
+        val text = "今日步数" + todayCountEntity().dayCount
+        mBuilder.setContentText(text)
+        // The custom view hides the content text, so a fresh one shows the count and opens the app.
+        val remoteView = RemoteViews(packageName, R.layout.notification_layout)
+        remoteView.setTextViewText(R.id.notifyStep, text)
+        remoteView.setOnClickPendingIntent(R.id.notification_layout,
+            PendingIntent.getActivity(this, 0, Intent(this, RootActivity::class.java), PendingIntent.FLAG_CANCEL_CURRENT))
+        mBuilder.setCustomContentView(remoteView)
         mNotification = mBuilder.build()
         mNotificationManager.notify(NOTIFY_STEP_ID, mNotification)
     }
