@@ -69,6 +69,9 @@ public final class StubServer {
     /** A chat message; uid "0" is the customer service. Its id is its place in the list + 1. */
     private record Comment(String from, String to, String content, long time) {}
 
+    /** The version that getversion offers: code, name, what it changes, where to download it. */
+    private record Version(int code, String name, String content, String downloadUrl) {}
+
     private final HttpServer http;
     private final ExecutorService pool;
     private final int port;
@@ -89,10 +92,13 @@ public final class StubServer {
     /** Each settled bag's share per winner, by lid. */
     private final Map<Integer, Double> shares = new HashMap<>();
     private final List<Comment> comments = new ArrayList<>();
+    private Version version;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.port = http.getAddress().getPort();
+        // The app's own version until another is set.
+        version = new Version(7, "1.0.6", "1.0.6版本：优化计步与界面", "http://127.0.0.1:" + this.port + "/download/app.apk");
         pool = daemonPool("stub-server-" + this.port);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -253,6 +259,10 @@ public final class StubServer {
     /** Gift steps received and not yet collected through getGiveSteps. */
     public synchronized int giftStepsWaiting(String id) { return giftsWaiting.getOrDefault(id, 0); }
 
+    public synchronized void setVersion(int code, String name, String content, String downloadUrl) {
+        version = new Version(code, name, content, downloadUrl);
+    }
+
     /** The customer service answers the user, which makes the user's earlier messages read. */
     public synchronized void addServiceReply(String uid, String content) {
         comments.add(new Comment("0", require(uid).id, content, millis()));
@@ -292,7 +302,7 @@ public final class StubServer {
                     case "bububao/findFunRunLog" -> findFunRunLog();
                     case "comment/getCommentByUid" -> getComments(q);
                     case "comment/saveComment" -> saveComment(q);
-                    case "bububao/getversion" -> getversion(q);
+                    case "bububao/getversion" -> getversion();
                     case "sns/oauth2/access_token" -> wxAccessToken(q);
                     case "sns/userinfo" -> wxUserinfo(q);
                     default -> null;
@@ -737,11 +747,9 @@ public final class StubServer {
 
     // ---- version, WeChat OAuth
 
-    private Object getversion(Query q) {
-        boolean android = "android".equalsIgnoreCase(q.get("msg"));
-        return map("Code", android ? 0 : 1, "Msg", android ? "" : "unsupported platform",
-                "UpdateStatus", android ? 1 : 0, "VersionCode", 7, "VersionName", "1.0.6",
-                "ModifyContent", "1.0.6版本：优化计步与界面", "DownloadUrl", "http://127.0.0.1:" + port + "/download/app.apk");
+    private Object getversion() {
+        return map("Code", 0, "Msg", "", "UpdateStatus", 1, "VersionCode", version.code(), "VersionName", version.name(),
+                "ModifyContent", version.content(), "DownloadUrl", version.downloadUrl());
     }
 
     private static String wxUnionid(String openid) { return "u" + sha256("unionid:" + openid).substring(0, 27); }

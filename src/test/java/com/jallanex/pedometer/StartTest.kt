@@ -10,10 +10,12 @@ import com.jallanex.pedometer.ui.fragment.main.StepByStepFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest : AppTest() {
@@ -75,5 +77,25 @@ class StartTest : AppTest() {
         page().findViewById<View>(com.jallanex.libcore.R.id.lib_toolbar_back).performClick(); idle()
         assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
         assertTrue(main().isVisible)
+    }
+
+    /** The showing dialog that holds the text [text]. */
+    private fun dialogWith(text: String) =
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.window!!.decorView.findText(text) != null }
+
+    @Test
+    fun theStartOffersANewerVersionOnly() {
+        val url = "http://127.0.0.1:${server.port()}/download/app.apk"
+        server.setVersion(8, "1.0.7", "修复计步", url)
+        launch()
+        waitUntil { dialogWith("发现新版本 1.0.7") != null }
+        assertNotNull(dialogWith("修复计步"))
+        dialogWith("修复计步")!!.dismiss()
+        close()
+        // The app's own version: the check ends silently.
+        server.setVersion(7, "1.0.6", "1.0.6版本：优化计步与界面", url)
+        launch()
+        runCatching { waitUntil(1500) { dialogWith("发现新版本 1.0.6") != null } }
+        assertNull(dialogWith("发现新版本 1.0.6"))
     }
 }
