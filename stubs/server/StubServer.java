@@ -34,7 +34,6 @@ public final class StubServer {
     private static final long CODE_LIFETIME_MS = 10 * 60 * 1000L;
     private static final Map<Integer, StubServer> RUNNING = new HashMap<>();
     private static final Set<Integer> PAYING = new HashSet<>();
-    private static int paymentCalls;
 
     /** One account; tests get copies through user(id). */
     public static final class UserRecord implements Cloneable {
@@ -69,8 +68,6 @@ public final class StubServer {
     /** A chat message; uid "0" is the customer service. Its id is its place in the list + 1. */
     private record Comment(String from, String to, String content, long time) {}
 
-    private final HttpServer http;
-    private final ExecutorService pool;
     private final int port;
     private final SecureRandom random = new SecureRandom();
     private final String secret = Long.toHexString(random.nextLong());
@@ -91,11 +88,10 @@ public final class StubServer {
     private final List<Comment> comments = new ArrayList<>();
 
     private StubServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.port = http.getAddress().getPort();
-        pool = daemonPool("stub-server-" + this.port);
         http.createContext("/", this::handle);
-        http.setExecutor(pool);
+        http.setExecutor(daemonPool("stub-server-" + this.port));
         http.start();
     }
 
@@ -110,14 +106,6 @@ public final class StubServer {
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the server stand-in on port " + port, e);
         }
-    }
-
-    public void stop() {
-        synchronized (StubServer.class) {
-            RUNNING.remove(port, this);
-        }
-        http.stop(0);
-        pool.shutdownNow();
     }
 
     public int port() { return port; }
@@ -171,15 +159,9 @@ public final class StubServer {
         }
     }
 
-    /** How many times the payment stand-in was asked. */
-    public static synchronized int paymentCalls() { return paymentCalls; }
-
     private static void pay(HttpExchange ex) throws IOException {
         Query q = new Query(ex.getRequestURI().getRawQuery());
         String orderId = q.get("order_id");
-        synchronized (StubServer.class) {
-            paymentCalls++;
-        }
         System.out.println("[StubServer] payment asked for order " + orderId + " openid " + q.get("openid"));
         // status "1" would mean paid; the billing stand-in never pays.
         send(ex, 200, map("status", "0", "msg", orderId.isEmpty() ? "订单号不能为空" : "未支付"));

@@ -50,9 +50,7 @@ public class SdkCore {
     public void reportWakeUp(String uri, WakeUpReportCallback callback) {
     }
 
-    public synchronized void reportRegister() {
-        SharedPreferences prefs = prefs();
-        prefs.edit().putInt(Constants.PREF_REGISTER_COUNT, prefs.getInt(Constants.PREF_REGISTER_COUNT, 0) + 1).commit();
+    public void reportRegister() {
     }
 
     private SharedPreferences prefs() {

@@ -8,10 +8,6 @@ public class AppData implements Serializable {
     private String channel = "";
     private String data = "";
 
-    public String getChannel() {
-        return channel;
-    }
-
     public void setChannel(String channel) {
         this.channel = channel;
     }

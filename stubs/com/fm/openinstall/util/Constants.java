@@ -8,5 +8,4 @@ public final class Constants {
 
     public static final String PREF_NAME = "openinstall_sdk";
     public static final String PREF_INSTALL_DATA = "FM_install_data";
-    public static final String PREF_REGISTER_COUNT = "FM_register_count";
 }

@@ -16,8 +16,4 @@ public final class PrefUtils {
     public static void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).commit();
     }
-
-    public static int getInt(Context context, String key, int defValue) {
-        return prefs(context).getInt(key, defValue);
-    }
 }

@@ -24,7 +24,6 @@ import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
-import java.util.UUID
 import kotlin.concurrent.thread
 
 /** WeChat login and share (answers come through WXEntryActivity) and QQ share; main thread only. */
@@ -32,16 +31,11 @@ class SocialHelper(private val wxAppId: String, private val wxAppSecret: String,
 
     private val httpClient by lazy { OkHttpClient() }
     private var loginCallback: SocialLoginCallback? = null
-    private var authState: String? = null
     private var shareCallback: SocialShareCallback? = null
-    /** exitWX starts a new session, which drops a login still on its way. */
-    private var session = 0
 
     /** The WeChat session of the last login, until exitWX. */
-    var wxAccessToken: String? = null
-        private set
-    var wxOpenId: String? = null
-        private set
+    private var wxAccessToken: String? = null
+    private var wxOpenId: String? = null
 
     fun createWXAPI(context: Context): IWXAPI = WXAPIFactory.createWXAPI(context.applicationContext, wxAppId, false)
 
@@ -54,14 +48,8 @@ class SocialHelper(private val wxAppId: String, private val wxAppSecret: String,
     }
 
     fun loginWX(activity: Activity, callback: SocialLoginCallback) {
-        val req = SendAuth.Req().apply {
-            scope = "snsapi_userinfo"
-            state = UUID.randomUUID().toString() // WeChat echoes it; another state is refused.
-        }
-        if (sendWX(activity, req, R.string.social_error, callback::socialError)) {
-            loginCallback = callback
-            authState = req.state
-        }
+        val req = SendAuth.Req().apply { scope = "snsapi_userinfo" }
+        if (sendWX(activity, req, R.string.social_error, callback::socialError)) loginCallback = callback
     }
 
     /** WeChat's answer to a login or share; one nobody waits for is ignored. */
@@ -72,7 +60,7 @@ class SocialHelper(private val wxAppId: String, private val wxAppSecret: String,
         if (resp is SendAuth.Resp) {
             val callback = loginCallback ?: return
             loginCallback = null
-            if (ok && resp.state == authState && !resp.code.isNullOrEmpty()) exchangeCode(context, resp.code, callback)
+            if (ok && !resp.code.isNullOrEmpty()) exchangeCode(context, resp.code, callback)
             else callback.socialError(error(R.string.social_error))
         } else if (resp is SendMessageToWX.Resp) {
             val callback = shareCallback ?: return
@@ -115,17 +103,14 @@ class SocialHelper(private val wxAppId: String, private val wxAppSecret: String,
         return false
     }
 
-    /** Forgets the WeChat session and any login still waiting for WeChat. */
+    /** Forgets the WeChat session. */
     fun exitWX() {
-        session++
         wxAccessToken = null
         wxOpenId = null
-        loginCallback = null
     }
 
     /** Exchanges the auth code for the token and the profile off the main thread. */
     private fun exchangeCode(context: Context, code: String, callback: SocialLoginCallback) {
-        val loginSession = session
         thread {
             val result = runCatching {
                 val token = Gson().fromJson(get("sns/oauth2/access_token", "appid" to wxAppId, "secret" to wxAppSecret,
@@ -135,11 +120,10 @@ class SocialHelper(private val wxAppId: String, private val wxAppSecret: String,
                 if (accessToken.isNullOrEmpty() || openid.isNullOrEmpty()) throw IOException("no token in $token")
                 val info = Gson().fromJson(get("sns/userinfo", "access_token" to accessToken, "openid" to openid),
                     WXInfoEntity::class.java)
-                if (info.openid != openid) throw IOException("profile of another openid: ${info.openid}")
                 accessToken to info
             }
             Handler(Looper.getMainLooper()).post {
-                if (loginSession == session) result.fold({ (token, info) ->
+                result.fold({ (token, info) ->
                     wxAccessToken = token
                     wxOpenId = info.openid
                     callback.loginSuccess(ThirdInfoEntity(info))

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.jallanex.libcore.base.BaseListFragment
 import com.jallanex.libcore.view.BottomBar
+import com.jallanex.libcore.view.dialog.BottomDialog
 import com.jallanex.libcore.view.loading.LoadingView
 import com.jallanex.libcore.view.xrecyclerview.XRecyclerView
 import com.jallanex.pedometer.app.MyApp
@@ -20,6 +21,7 @@ import com.jallanex.pedometer.ui.fragment.mine.RankTabFragment
 import com.jallanex.pedometer.ui.fragment.step.StepMyFriendFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,12 +55,12 @@ class ListsTest : AppTest() {
 
     private fun rowCount(f: BaseListFragment) = f.loadingAdapter.data.size
 
-    /** The share sheet is open: its WeChat entry reaches the social helper. */
-    private fun shareSheetSharesToWeChat() {
+    /** The share sheet is open (SocialTest shares through it); closes it. */
+    private fun shareSheetOpened() {
         idle()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.invite_wx).performClick(); idle()
-        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast())
-        ShadowDialog.getLatestDialog().dismiss()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet is BottomDialog && sheet.isShowing)
+        sheet.dismiss()
     }
 
     private fun http(path: String) = URL("http://127.0.0.1:${server.port()}/bububao/$path").readText()
@@ -79,7 +81,7 @@ class ListsTest : AppTest() {
         search.setText("Bo"); idle() // nickname
         assertEquals(1, rowCount(friends)); row(friends, "Bob")
         friends.requireView().findText("邀请好友")!!.performClick()
-        shareSheetSharesToWeChat()
+        shareSheetOpened()
     }
 
     @Test
@@ -87,18 +89,16 @@ class ListsTest : AppTest() {
         signIn()
         openFrom(0, R.id.tvMyFriend)
         val friends = page<StepMyFriendFragment>()
-        waitUntil { friends.loading.state == LoadingView.STATE_EMPTY }
-        assertEquals("还没有好友，去邀请？", friends.loading.message.toString())
+        waitUntil { friends.loading.findText("还没有好友，去邀请？") != null }
         friends.loading.performClick()
-        shareSheetSharesToWeChat()
+        shareSheetOpened()
         activity.onBackPressed(); idle()
         activity.findViewById<BottomBar>(R.id.bottomBar).getChildAt(2).performClick(); idle()
         activity.findViewById<View>(R.id.tvGroupInfo).performClick(); idle()
         val team = page<GroupTabFragment>()
-        waitUntil { team.loading.state == LoadingView.STATE_EMPTY }
-        assertEquals("还没有团队成员，去邀请？", team.loading.message.toString())
+        waitUntil { team.loading.findText("还没有团队成员，去邀请？") != null }
         team.loading.performClick()
-        shareSheetSharesToWeChat()
+        shareSheetOpened()
     }
 
     @Test
@@ -155,7 +155,7 @@ class ListsTest : AppTest() {
         val walker = row(now, "Walker").parent as View
         assertNotNull(walker.findText("999997")); assertNotNull(walker.findText("当前脚步"))
         root.findViewById<View>(R.id.tvInvite).performClick()
-        shareSheetSharesToWeChat()
+        shareSheetOpened()
     }
 
     @Test

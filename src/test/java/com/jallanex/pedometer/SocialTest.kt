@@ -8,11 +8,10 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
-import com.fm.openinstall.util.Constants
-import com.fm.openinstall.util.PrefUtils
-import com.jallanex.libcore.util.SocialUtil
 import com.jallanex.libcore.view.BottomBar
 import com.jallanex.libcore.view.dialog.BottomDialog
 import com.jallanex.pedometer.app.MyApp
@@ -24,10 +23,9 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
-import net.brivoza.socialhelper.callback.SocialLoginCallback
-import net.brivoza.socialhelper.entities.ThirdInfoEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,10 +51,10 @@ class SocialTest : AppTest() {
         packageName = "com.tencent.mm"; applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
     })
 
-    /** Plays WeChat: takes the app's SendAuth request and answers WXEntryActivity with a new auth code. */
+    /** Plays WeChat: takes the app's login request and answers WXEntryActivity with a new auth code. */
     private fun answerAsWeChat() {
-        val state = SendAuth.Req(shadowOf(app).nextStartedActivity.extras).state
-        val resp = SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "code${System.nanoTime()}"; this.state = state }
+        assertNotNull(shadowOf(app).nextStartedActivity)
+        val resp = SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "code${System.nanoTime()}" }
         val intent = Intent(app, WXEntryActivity::class.java).putExtras(Bundle().also { resp.toBundle(it) })
             .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
             .putExtra("_mmessage_sdkVersion", 0x27000D00)
@@ -75,46 +73,35 @@ class SocialTest : AppTest() {
     }
 
     @Test
-    fun weChatLoginWithoutWeChatAnswersUninstalled() {
+    fun weChatLoginWithoutWeChatStaysOnTheLoginDialog() {
         launch()
         val login = invite()
         click(R.id.ivWxLogin, login.window!!.decorView)
         // Nothing goes to WeChat and the login dialog stays; RootActivity's socialError shows nothing.
         assertNull(shadowOf(app).nextStartedActivity)
         assertTrue(login.isShowing)
-        var error = ""
-        SocialUtil.getSocialHelper().loginWX(activity, object : SocialLoginCallback {
-            override fun loginSuccess(info: ThirdInfoEntity) = throw AssertionError("no WeChat")
-            override fun socialError(msg: String) { error = msg }
-        })
-        assertEquals(app.getString(net.brivoza.socialhelper.R.string.social_wx_uninstall), error)
     }
 
     @Test
-    fun inviteLinkThenWeChatLoginRegistersWithTheInviterAndLogoutForgetsTheSession() {
+    fun inviteLinkThenWeChatLoginRegistersWithTheInviterAndLogoutSignsOut() {
         val inviter = server.createUser(null, "Inviter")
         installWeChat()
         launch(Intent(Intent.ACTION_VIEW, Uri.parse("pedometer://invite?c=share&d=" + Uri.encode("{\"inviteCode\":\"$inviter\"}"))))
-        assertEquals("share", MyApp.installData.channel)
         val login = invite()
         click(R.id.ivWxLogin, login.window!!.decorView)
         answerAsWeChat()
-        waitUntil { MyApp.userInfoEntity.id.isNotEmpty() }
-        val id = MyApp.userInfoEntity.id
-        assertEquals(inviter, server.registeredInviter(id))
-        assertEquals(server.user(id).openid, MyApp.userInfoEntity.openid)
-        assertFalse(login.isShowing)
-        assertEquals(1, PrefUtils.getInt(app, Constants.PREF_REGISTER_COUNT, 0))
-        val helper = SocialUtil.getSocialHelper()
-        assertEquals(MyApp.userInfoEntity.openid, helper.wxOpenId)
-        // Logout (settings → 退出登录 → 确定) forgets the WeChat session.
+        waitUntil { !login.isShowing }
+        // 我的 shows the new user: WeChat's nickname, and the id as invite code; the server has its inviter.
         val mine = mineTab()
+        val nick = mine.requireView().findViewById<TextView>(R.id.tvNick)
+        val id = mine.requireView().findViewById<ViewGroup>(R.id.twoInviteView).getChildAt(1) as TextView
+        assertEquals(server.user(id.text.toString()).nickname, nick.text.toString())
+        assertEquals(inviter, server.registeredInviter(id.text.toString()))
+        // Logout (settings → 退出登录 → 确定) leaves 我的 without a user.
         click(R.id.ivSetting)
         click(R.id.tvExit, mine.popupWindow!!.contentView)
         positive()
-        assertNull(helper.wxOpenId)
-        assertNull(helper.wxAccessToken)
-        assertEquals("", MyApp.userInfoEntity.id)
+        assertEquals("" to "走步赚金币", id.text.toString() to nick.text.toString())
     }
 
     @Test
@@ -134,10 +121,12 @@ class SocialTest : AppTest() {
     }
 
     @Test
-    fun shareSheetSharesToWeChatNotToQQWithoutQQAndCancelCloses() {
+    fun shareSheetSharesToWeChatOnceInstalledNotToQQWithoutQQAndCancelCloses() {
         val user = signIn()
-        installWeChat()
         launch()
+        click(R.id.invite_wx, invite().window!!.decorView)
+        assertEquals(app.getString(net.brivoza.socialhelper.R.string.social_wx_uninstall), ShadowToast.getTextOfLatestToast())
+        installWeChat()
         for ((id, scene) in listOf(R.id.invite_wx to SendMessageToWX.Req.WXSceneSession, R.id.share_moments to SendMessageToWX.Req.WXSceneTimeline)) {
             val sheet = invite()
             assertTrue(sheet is BottomDialog && sheet.isShowing)

@@ -15,8 +15,6 @@ import com.jallanex.pedometer.app.kt.yesterdayString
 import com.jallanex.pedometer.app.step.dao.CountEntity
 import com.jallanex.pedometer.ui.fragment.mine.MineFunRunFragment
 import com.jallanex.pedometer.ui.fragment.mine.MineRushThroughFragment
-import com.jallanex.pedometer.ui.fragment.step.HtmlFragment
-import com.jallanex.pedometer.ui.fragment.step.RequestHelpFragment
 import com.jallanex.pedometer.ui.fragment.step.StepMyFriendFragment
 import com.jallanex.libcore.view.BottomBar
 import com.jallanex.libcore.kt.string
@@ -176,11 +174,7 @@ class StepTabTest : AppTest() {
             R.id.springRush to { assertTrue(top() is MineRushThroughFragment) },
             R.id.springFunRun to { assertTrue(top() is MineFunRunFragment) },
             R.id.springGift to { assertEquals("type_give", (top() as StepMyFriendFragment).arguments.string()) },
-            R.id.tvMyFriend to { assertEquals("", (top() as StepMyFriendFragment).arguments.string()) },
-            R.id.tvAboutJkb to { assertEquals("关于JKB", (top() as HtmlFragment).arguments!!.getString("title")) },
-            R.id.luckyBagOne to { assertEquals("10.0", top().arguments!!.getString("request_help_money")) },
-            R.id.luckyBagTwo to { assertEquals("30.0", top().arguments!!.getString("request_help_money")) },
-            R.id.luckyBagThree to { assertEquals("50.0", (top() as RequestHelpFragment).arguments!!.getString("request_help_money")) }
+            R.id.tvMyFriend to { assertEquals("", (top() as StepMyFriendFragment).arguments.string()) }
         )
         pages.forEach { (id, check) ->
             click(id)

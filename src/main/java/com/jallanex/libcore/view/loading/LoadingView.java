@@ -17,8 +17,8 @@ import com.jallanex.libcore.R;
  */
 public class LoadingView extends FrameLayout implements LoadingInterface {
 
-    public static final int STATE_LOADING = 1;
-    public static final int STATE_EMPTY = 2;
+    private static final int STATE_LOADING = 1;
+    private static final int STATE_EMPTY = 2;
     private static final int STATE_ERROR = 3;
 
     private final ProgressBar mProgressBar;
@@ -54,15 +54,6 @@ public class LoadingView extends FrameLayout implements LoadingInterface {
         mEmptyText = emptyText;
         mOnEmpty = onEmpty;
         mOnRetry = onRetry;
-    }
-
-    /** A STATE_ constant, or 0 while hidden. */
-    public int getState() {
-        return mState;
-    }
-
-    public CharSequence getMessage() {
-        return mMessageView.getText();
     }
 
     @Override
