@@ -1,6 +1,8 @@
 package com.jallanex.pedometer
 
 import android.content.DialogInterface
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -111,9 +113,18 @@ class ListsTest : AppTest() {
         row(balance, "健康币兑换")
         http("JKBToMoney?id=${me.id}&jkb=10&money=2")
         balance.page = 3
-        balance.list.refresh()
+        // A finger drags 270 px down from the top of the list and lets go.
+        val list = balance.list
+        fun touch(action: Int, y: Float) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100f, y, 0)); idle()
+        }
+        touch(MotionEvent.ACTION_DOWN, 100f)
+        for (i in 1..9) touch(MotionEvent.ACTION_MOVE, 100f + 30 * i)
+        assertNotNull(list.findText("释放刷新"))
+        touch(MotionEvent.ACTION_UP, 370f)
         assertEquals(1, balance.page)
-        waitUntil { rowCount(balance) == 2 && !balance.list.isRefreshing }
+        // The header closes once the reload has arrived.
+        waitUntil { rowCount(balance) == 2 && list.getChildAt(0).height == 0 }
         // The line is rebuilt, not appended to.
         assertEquals("累计收益3，炫耀一下", balance.requireView().findViewById<TextView>(R.id.babushBottom).text.toString())
     }

@@ -86,13 +86,6 @@ class RefreshHeader extends LinearLayout implements BaseRefreshHeader {
         return startsRefresh;
     }
 
-    /** Shows the row at full height, refreshing (a refresh not started by a pull). */
-    void startRefreshing() {
-        cancelAnimation();
-        setState(STATE_REFRESHING);
-        setVisibleHeight(mMeasuredHeight);
-    }
-
     @Override
     public void refreshComplete() {
         setState(STATE_DONE);

@@ -46,14 +46,6 @@ public class XRecyclerView extends RecyclerView {
         return mRefreshHeader.getState() == BaseRefreshHeader.STATE_REFRESHING;
     }
 
-    /** Starts a refresh as a pull would. */
-    public void refresh() {
-        if (isRefreshing()) return;
-        scrollToPosition(0);
-        mRefreshHeader.startRefreshing();
-        mLoadingListener.onRefresh();
-    }
-
     public void refreshComplete() {
         if (isRefreshing()) mRefreshHeader.refreshComplete();
     }
@@ -66,8 +58,9 @@ public class XRecyclerView extends RecyclerView {
         mScrollCallback.callback(state, manager.findLastVisibleItemPosition() >= count - 1 && count > manager.getChildCount());
     }
 
+    /** At the top: the header row shows from the list's top (canScrollVertically skips a 0-px header). */
     private boolean canPull() {
-        return mRefreshHeader.getParent() != null && !canScrollVertically(-1);
+        return mRefreshHeader.getParent() != null && mRefreshHeader.getTop() >= getPaddingTop();
     }
 
     @Override
