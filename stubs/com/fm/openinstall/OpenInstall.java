@@ -4,7 +4,6 @@ package com.fm.openinstall;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fm.openinstall.core.SdkCore;
 import com.fm.openinstall.listener.AppInstallAdapter;
 import com.fm.openinstall.listener.AppWakeUpAdapter;
 
@@ -29,9 +28,7 @@ public final class OpenInstall {
         }
     }
 
+    /** Nothing is reported: there is no attribution server. */
     public static void reportRegister() {
-        if (api != null) {
-            SdkCore.getInstance().reportRegister();
-        }
     }
 }

@@ -50,9 +50,6 @@ public class SdkCore {
     public void reportWakeUp(String uri, WakeUpReportCallback callback) {
     }
 
-    public void reportRegister() {
-    }
-
     private SharedPreferences prefs() {
         return PrefUtils.prefs(context);
     }

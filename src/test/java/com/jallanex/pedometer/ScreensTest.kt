@@ -23,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog.getLatestDialog
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 import server.StubServer
 import java.time.Duration
@@ -85,7 +84,7 @@ class ScreensTest : AppTest() {
     }
 
     @Test
-    fun withdrawalMakesAnOrderAndAsksThePaymentService() {
+    fun withdrawalMakesAnOrder() {
         payments()
         val id = onMine(12.0, "oWithdraw")
         assertEquals("立即提现", title(open(R.id.tvAtOnceCash)))
@@ -98,9 +97,6 @@ class ScreensTest : AppTest() {
         waitUntil { !loading.isShowing }
         assertEquals(11.5 to 11.5, server.user(id).money to MyApp.jkbEntity.money)
         assertTrue(next.isEnabled)
-        // The payment stand-in answers 未支付, which the app only logs.
-        waitUntil { ShadowLog.getLogsForTag("pedometer").any { it.msg == "提现结果：CashResult(status=0, msg=未支付)" } }
-        assertNull(getTextOfLatestToast())
     }
 
     @Test

@@ -89,7 +89,6 @@ class StartTest : AppTest() {
         server.setVersion(8, "1.0.7", "修复计步", url)
         launch()
         waitUntil { dialogWith("发现新版本 1.0.7") != null }
-        assertNotNull(dialogWith("修复计步"))
         dialogWith("修复计步")!!.dismiss()
         close()
         // The app's own version: the check ends silently.
