@@ -262,7 +262,11 @@ public final class StubServer {
                 reply = switch (path) {
                     case "bububao/sendMsg" -> sendMsg(q);
                     case "bububao/validateNum" -> validateNum(q, false);
-                    case "bububao/bindpwd" -> validateNum(q, true);
+                    case "bububao/bindpwd" -> { // the password is read from the form body only
+                        q.remove("pwd");
+                        q.putAll(new Query(new String(ex.getRequestBody().readAllBytes(), UTF_8)));
+                        yield validateNum(q, true);
+                    }
                     case "bububao/register" -> register(new String(ex.getRequestBody().readAllBytes(), UTF_8));
                     case "bububao/userinfo" -> userinfo(q);
                     case "bububao/invitecode" -> invitecode(q);

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.security.MessageDigest
+import java.util.HexFormat
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppTest() {
@@ -131,13 +133,15 @@ class AccountTest : AppTest() {
         reg.type(R.id.etCode, server.lastCode(phone))
         reg.click(R.id.tvRegister)
         assertEquals("密码不能为空", toast())
-        reg.type(R.id.tvLogin, "secret")
+        reg.type(R.id.etPwd, "secret")
         reg.click(R.id.tvRegister)
         waitUntil { MyApp.userInfoEntity.id.isNotEmpty() }
         assertFalse(dialog.isShowing)
         val user = server.user(MyApp.userInfoEntity.id)
         assertEquals(phone, user.phone)
-        assertTrue(user.passwordHash.isNotEmpty())
+        // The typed password reached the server, which takes it from the request body only.
+        val hash = MessageDigest.getInstance("SHA-256").digest("${user.id}:secret".toByteArray())
+        assertEquals(HexFormat.of().formatHex(hash), user.passwordHash)
     }
 
     @Test
@@ -168,7 +172,9 @@ class AccountTest : AppTest() {
         launch()
         val mine = mine()
         val nick = mine.requireView().findViewById<TextView>(R.id.tvNick)
+        val phoneIcon = mine.requireView().findViewById<View>(R.id.ivPhone)
         assertEquals("Walker", nick.text.toString())
+        assertFalse(phoneIcon.isShown)
         mine.requireView().findViewById<View>(R.id.ivSetting).performClick(); idle()
         val popup = mine.popupWindow!!
         assertTrue(popup.isShowing)
@@ -181,6 +187,8 @@ class AccountTest : AppTest() {
         assertTrue(MyApp.userInfoEntity.id.isEmpty())
         assertEquals(JkbEntity().money, MyApp.jkbEntity.money, 0.0)
         assertEquals(UserInfo().nickname, nick.text.toString())
+        // No phone now, so the icon to bind one shows again.
+        assertTrue(phoneIcon.isShown)
         // Logged out again: an action needing a user asks for the login.
         mine.requireView().findViewById<View>(R.id.tvBalance).performClick(); idle()
         assertTrue((ShadowDialog.getLatestDialog() as Dialog).isShowing && ShadowDialog.getLatestDialog() !== dialog)

@@ -122,7 +122,10 @@ class ListsTest : AppTest() {
         touch(MotionEvent.ACTION_DOWN, 100f)
         for (i in 1..9) touch(MotionEvent.ACTION_MOVE, 100f + 30 * i)
         assertNotNull(list.findText("释放刷新"))
-        touch(MotionEvent.ACTION_UP, 370f)
+        list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100f, 370f, 0))
+        // Only the reload's answer ends the refresh; the old one is not handed out again.
+        assertNotNull(list.findText("正在刷新"))
+        idle()
         assertEquals(1, balance.page)
         // The header closes once the reload has arrived.
         waitUntil { rowCount(balance) == 2 && list.getChildAt(0).height == 0 }
@@ -143,6 +146,8 @@ class ListsTest : AppTest() {
         assertNotNull(dialog.window!!.decorView.findText("确定赠送Amy步数?"))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "赠送成功,赠1000步" }
+        // Steps go only where the user chose: opening the list gave none.
+        assertEquals(1, ShadowToast.shownToastCount())
         assertEquals(1000, server.giftStepsWaiting(friend))
     }
 

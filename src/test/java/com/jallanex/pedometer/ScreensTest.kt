@@ -25,7 +25,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog.getLatestDialog
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 import server.StubServer
+import java.net.ConnectException
+import java.net.InetAddress
+import java.net.Socket
 import java.time.Duration
+import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLSocketFactory
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest : AppTest() {
@@ -97,6 +104,38 @@ class ScreensTest : AppTest() {
         waitUntil { !loading.isShowing }
         assertEquals(11.5 to 11.5, server.user(id).money to MyApp.jkbEntity.money)
         assertTrue(next.isEnabled)
+    }
+
+    @Test
+    fun withdrawalWithThePaymentHostUnreachableKeepsTheAppRunning() {
+        payments()
+        val tried = CountDownLatch(1)
+        // The network is gone: every HTTPS connection fails.
+        val unreachable = object : SSLSocketFactory() {
+            override fun createSocket(): Socket { tried.countDown(); throw ConnectException("unreachable") }
+            override fun createSocket(s: Socket?, host: String?, port: Int, autoClose: Boolean) = createSocket()
+            override fun createSocket(host: String?, port: Int) = createSocket()
+            override fun createSocket(host: String?, port: Int, local: InetAddress?, localPort: Int) = createSocket()
+            override fun createSocket(host: InetAddress?, port: Int) = createSocket()
+            override fun createSocket(host: InetAddress?, port: Int, local: InetAddress?, localPort: Int) = createSocket()
+            override fun getDefaultCipherSuites() = arrayOf<String>()
+            override fun getSupportedCipherSuites() = arrayOf<String>()
+        }
+        val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
+        val (factory, handler) = HttpsURLConnection.getDefaultSSLSocketFactory() to Thread.getDefaultUncaughtExceptionHandler()
+        HttpsURLConnection.setDefaultSSLSocketFactory(unreachable)
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            onMine(12.0, "oOffline")
+            open(R.id.tvAtOnceCash)
+            v<View>(R.id.tvNext).performClick()
+            waitUntil { tried.count == 0L }
+            Thread.sleep(300); idle()
+            assertEquals(listOf<Throwable>(), crashes.toList())
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(factory)
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test

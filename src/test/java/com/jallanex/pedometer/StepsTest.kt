@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 
@@ -31,12 +32,13 @@ class StepsTest : AppTest() {
     private val app: Context = RuntimeEnvironment.getApplication()
     private val sensors get() = shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
     private val dao get() = MyApp.appDatabase.countDao()
-    private lateinit var service: StepCountService
+    private lateinit var running: ServiceController<StepCountService>
+    private val service get() = running.get()
 
     /** Starts the service as the system would, with [sensor] on the device, once it listens. */
     private fun startService(sensor: Int = Sensor.TYPE_STEP_COUNTER): Sensor {
         val s = ShadowSensor.newInstance(sensor).also { sensors.addSensor(it) }
-        service = Robolectric.buildService(StepCountService::class.java).create().startCommand(0, 1).get()
+        running = Robolectric.buildService(StepCountService::class.java).create().startCommand(0, 1)
         waitUntil { sensors.getListeners().isNotEmpty() }
         return s
     }
@@ -69,6 +71,10 @@ class StepsTest : AppTest() {
         assertEquals(5020, today().systemCount)
         assertEquals(20, wave())
         assertEquals("今日步数20", notice())
+        // Once the service is destroyed, readings no longer reach it.
+        running.destroy()
+        read(counter, 9000f)
+        assertEquals(5020, today().systemCount)
     }
 
     @Test
@@ -84,6 +90,13 @@ class StepsTest : AppTest() {
         read(counter, 50f, 80f)
         assertEquals(30, wave())
         assertEquals("今日步数30", notice())
+    }
+
+    @Test
+    fun aResetBeforeAnyExchangeStartsTheDayAgain() {
+        dao.insertCount(row(todayString(), 5000, 0, 5020))
+        read(startService(), 30f)
+        assertEquals("今日步数0", notice())
     }
 
     @Test

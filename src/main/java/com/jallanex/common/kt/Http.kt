@@ -3,17 +3,18 @@ package com.jallanex.common.kt
 import java.io.ByteArrayOutputStream
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * The block runs on the main thread and only for a 200 response; any other status never invokes
- * it.
+ * The block runs on the main thread and only for a 200 response; any other status, or a failed
+ * connection, never invokes it.
  */
 fun URL.get(block: (response: String) -> Unit) {
     val url = this
-    GlobalScope.launch(Dispatchers.IO) {
+    GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
         // The URL must be HTTPS, or this cast fails.
         val connection = url.openConnection() as HttpsURLConnection
         if (connection.responseCode == 200) {
@@ -26,9 +27,11 @@ fun URL.get(block: (response: String) -> Unit) {
                 out.write(bytes, 0, rc)
                 out.flush()
             }
+            ins.close()
             launch(Dispatchers.Main) {
                 block(out.toString("utf-8"))
             }
         }
+        connection.disconnect()
     }
 }

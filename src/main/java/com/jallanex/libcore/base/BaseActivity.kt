@@ -16,9 +16,8 @@ abstract class BaseActivity : SupportActivity(), IActivity {
                 setContentView(layoutId)
             }
         } catch (e: Exception) {
-            e.stackTrace
+            throw e
         }
-        // Runs even when initView throws, because that exception is caught above.
         initData(savedInstanceState)
     }
 

@@ -9,11 +9,16 @@ open class BaseViewModel:ViewModel() {
     val apiService: Api = RetrofitManagement.getInstance().getService(Api::class.java)
 
     /**
-     * Subscriptions are gathered here through addDispose; nothing in this class disposes them.
+     * Subscriptions are gathered here through addDispose, and disposed when the view model
+     * is cleared.
      */
     val disposables = ArrayList<Disposable>()
 
     fun addDispose(subscribe: Disposable) {
         disposables.add(subscribe)
+    }
+
+    override fun onCleared() {
+        disposables.forEach { it.dispose() }
     }
 }

@@ -33,6 +33,7 @@ class PhoneViewModel : BaseViewModel() {
                     phoneCode = it
                 }, {
                     "获取验证码 error:$it"
+                    it.message?.run { toast(this) }
                 })
         )
     }
@@ -59,6 +60,7 @@ class PhoneViewModel : BaseViewModel() {
                         toast(it.desc)
                 }, {
                     "验证 error:$it"
+                    it.message?.run { toast(this) }
                 })
         )
     }
@@ -83,6 +85,7 @@ class PhoneViewModel : BaseViewModel() {
                         toast(it.desc)
                 }, {
                     "密码 error:$it"
+                    it.message?.run { toast(this) }
                 })
         )
     }

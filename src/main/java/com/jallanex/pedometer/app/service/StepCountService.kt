@@ -236,13 +236,15 @@ class StepCountService : Service(), SensorEventListener, StepCountListener {
     }
 
     /**
-     * Pairs with registerReceiver in onStartCommand.
+     * Pairs with registerReceiver and registerSensor in onStartCommand.
      */
     override fun onDestroy() {
         super.onDestroy()
         "destroy 服务".debugLogInfo()
         //注销广播接收器
         unregisterReceiver(broadcastReceiver)
+        sensorManager?.unregisterListener(this)
+        sensorManager?.unregisterListener(stepDetector)
     }
 
     /******************************************** 通知相关*************************************************** */

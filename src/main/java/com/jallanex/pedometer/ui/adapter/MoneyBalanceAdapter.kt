@@ -28,7 +28,6 @@ class MoneyBalanceAdapter : BaseQuickAdapter<MultiItemEntity, BaseViewHolder>(R.
                 itemView.findViewById<TextView>(R.id.tvMoney).text = "+${data.price}"
                 itemView.findViewById<TextView>(R.id.tvMoney).setTextColor(ContextCompat.getColor(itemView.findViewById<TextView>(R.id.tvMoney).context, R.color.Grey900))
             }
-            itemView.findViewById<TextView>(R.id.tvMoney).text = data.price.toString()
             // The description goes on the top line and addtime on the bottom line of the same
             // compound view.
             itemView.findViewById<VerticalTwoTextView>(R.id.verticalTwoTextView).setTopText(data.description)

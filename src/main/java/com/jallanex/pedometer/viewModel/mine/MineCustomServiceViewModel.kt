@@ -18,7 +18,7 @@ class MineCustomServiceViewModel: BaseViewModel() {
         // 把实体中非空的字段转成请求参数
         ChatEntity::class.java.declaredFields.forEach {
             it.isAccessible = true
-            val value = it[entity].toString()
+            val value = it[entity]?.toString() ?: ""
             if (value.isNotEmpty()) {
                 map[it.name] = value
             }

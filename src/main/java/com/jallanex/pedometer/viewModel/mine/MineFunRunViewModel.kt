@@ -58,6 +58,7 @@ class MineFunRunViewModel : BaseViewModel() {
                 }
                 it?.desc?.let { it1 -> toast(it1) }
             }, {
+                it.message?.run { toast(this) }
             })
         addDispose(subscribe)
     }
@@ -94,6 +95,7 @@ class MineFunRunViewModel : BaseViewModel() {
                         }
                     }
                 }, {
+                    it.message?.run { toast(this) }
                 })
 
         addDispose(subscribe)

@@ -48,7 +48,7 @@ class StepByStepViewModel : BaseViewModel() {
                 ,
                 {
                     ("健康币 error:$it").toString()
-
+                    it.message?.run { toast(this) }
                 })
         addDispose(disposable)
     }
@@ -76,7 +76,7 @@ class StepByStepViewModel : BaseViewModel() {
                 ,
                 {
                     ("健康币 error:$it").toString()
-
+                    it.message?.run { toast(this) }
                 })
         addDispose(disposable)
     }
@@ -128,9 +128,9 @@ class StepByStepViewModel : BaseViewModel() {
                     val toInt = toInt()
                     if (toInt > 0) {
                         val todayCountEntity = todayCountEntity()
-                        // A gift of 500 steps stores clearCount as -500, a negative offset rather
-                        // than a consumed amount. The getGiveSteps guard lets only a non-zero
-                        // clearCount through to this request.
+                        // The setter adds, so a gift of 500 steps lowers clearCount by 500 and
+                        // makes 500 more steps available. The getGiveSteps guard lets only a
+                        // non-zero clearCount through to this request.
                         todayCountEntity.clearCount = -toInt
                         toast("朋友赠送${toInt}步")
                         MyApp.update(todayCountEntity)

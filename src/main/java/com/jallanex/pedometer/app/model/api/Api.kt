@@ -18,6 +18,8 @@ import com.jallanex.pedometer.app.model.entity.UserInfo
 import io.reactivex.Observable
 import okhttp3.RequestBody
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.POST
@@ -48,8 +50,9 @@ interface Api {
     fun validateCode(@QueryMap map: HashMap<String, String>): Observable<CommonResult>
 
     //绑定手机号和密码
-    @GET("bububao/bindpwd")
-    fun bindPwd(@Query("phone") phone: String, @Query("msgNum") code: String, @Query("tamp") tamp: String, @Query("hash") hash: String, @Query("id") id: String, @Query("pwd") pwd: String): Observable<UserInfo>
+    @FormUrlEncoded
+    @POST("bububao/bindpwd")
+    fun bindPwd(@Query("phone") phone: String, @Query("msgNum") code: String, @Query("tamp") tamp: String, @Query("hash") hash: String, @Query("id") id: String, @Field("pwd") pwd: String): Observable<UserInfo>
 
     //推荐人
     @GET("bububao/invitecode")

@@ -52,8 +52,8 @@ data class CountEntity(
     }
 
     /**
-     * A zeroCount of 0 counts as unset: the read stores systemCount, saves and returns 0. The
-     * reset test uses clearCount, but the result subtracts zeroCount: 5300 minus 5000 gives 300.
+     * A zeroCount of 0 counts as unset: the read stores systemCount, saves and returns 0. A
+     * systemCount below zeroCount means the counter was reset; otherwise 5300 minus 5000 gives 300.
      */
     val dayCount: Int get() {
         // 首次是直接把一个值存放到了zeroCount
@@ -63,7 +63,7 @@ data class CountEntity(
 
 
         } else {
-            if (systemCount < clearCount) {
+            if (systemCount < zeroCount) {
                 // 系统步数小于记录值，视为系统数据被清零
                 if (date == todayString()) {
                     clearCountInfo()

@@ -30,6 +30,7 @@ class GroupTabFragment : BaseListFragment() {
         } else {
             // Later pages append to the existing data, and an empty page adds nothing.
             loadingAdapter.data.addAll(team)
+            loadingAdapter.notifyDataSetChanged()
         }
     }
 
@@ -53,7 +54,7 @@ class GroupTabFragment : BaseListFragment() {
         // The team key comes from the bundle set in newInstance. It is null when the fragment has
         // no arguments.
         viewModel.getTeam(arguments?.string())
-        viewModel.teamInfo.observe(this, Observer<List<TeamUser>> { setTeam(it) })
+        if (!viewModel.teamInfo.hasObservers()) viewModel.teamInfo.observe(this, Observer<List<TeamUser>> { setTeam(it) })
     }
 
     override fun getAdapter(): BaseQuickAdapter<MultiItemEntity, BaseViewHolder> = GroupAdapter()

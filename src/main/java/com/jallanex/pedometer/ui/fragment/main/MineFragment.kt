@@ -13,6 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.jallanex.common.constant.EventSimple
 import com.jallanex.common.kt.gone
+import com.jallanex.common.kt.visible
 import com.jallanex.common.kt.post
 import com.jallanex.common.kt.registerEventSimple
 import com.jallanex.libcore.base.BaseFragment
@@ -184,9 +185,10 @@ class MineFragment : BaseFragment() {
     }
 
     private fun initPhoneState() {
-        // With no phone, the icon opens the bind dialog. Otherwise it is hidden. This runs from
-        // both initData and initUserInfo, so the listener may be set more than once.
+        // With no phone, the icon shows and opens the bind dialog. Otherwise it is hidden. This
+        // runs from both initData and initUserInfo, so the listener may be set more than once.
         if (MyApp.userInfoEntity.phone.isEmpty()) {
+            ivPhone.visible()
             ivPhone.setOnClickListener {
                 doShowAddPhoneNumber()
             }

@@ -75,7 +75,7 @@ class MineBalanceFragment : BaseListFragment() {
 
 
         viewModel.getMoneyDesc()
-        viewModel.moneyResult.observe(this@MineBalanceFragment, Observer {
+        if (!viewModel.moneyResult.hasObservers()) viewModel.moneyResult.observe(this@MineBalanceFragment, Observer {
             setMoneyDesc(it)
         })
     }

@@ -160,7 +160,7 @@ class MineCustomerServiceFragment : BaseFragment() {
                         0,
                         0,
                         0,
-                        requireView().findViewById<LinearLayout>(R.id.contentLayout)?.paddingBottom ?: 0
+                        height
                     )
             } else {
                 // A hidden keyboard clears the content's bottom padding.

@@ -34,7 +34,7 @@ class RankTabFragment : BaseListFragment() {
             loadingController.showLoading()
         }
         viewModel.getRankStep(arguments.string())
-        viewModel.rankResult.observe(this, Observer<List<RankEntity>> { t -> setRankResult(t) })
+        if (!viewModel.rankResult.hasObservers()) viewModel.rankResult.observe(this, Observer<List<RankEntity>> { t -> setRankResult(t) })
     }
 
     override fun getAdapter(): BaseQuickAdapter<MultiItemEntity, BaseViewHolder> {

@@ -88,10 +88,8 @@ class StepMyFriendFragment : BaseListFragment() {
             rightClick { showShare() }
         }
         viewModel.getFriends()
-        viewModel.friendResult.observe(this,
+        if (!viewModel.friendResult.hasObservers()) viewModel.friendResult.observe(this,
             Observer<List<MyFriend>> { list -> setList(list) })
-
-        viewModel.giveSteps("8059")
 
         if (arguments?.string == TYPE_GIVE) {
             loadingAdapter.setOnItemClickListener { adapter, _, position ->

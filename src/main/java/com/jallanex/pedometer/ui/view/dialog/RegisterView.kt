@@ -65,7 +65,7 @@ class RegisterView(
             // Registering requires a code request first, for the number still in the field.
             conditionMap["请先获取验证码"] = phoneNum.isEmpty()
             conditionMap["手机号不一致"] = findViewById<EditText>(R.id.etPhone).text.toString().trim() != phoneNum
-            val pwd = findViewById<TextView>(R.id.tvLogin).text.toString().trim()
+            val pwd = findViewById<EditText>(R.id.etPwd).text.toString().trim()
             conditionMap["密码不能为空"] = pwd.isEmpty()
             if (conditionMap.isDiscontent()) return@setOnClickListener
             // Code and password are joined with '%', e.g. code 4821 and password pw give
