@@ -159,8 +159,8 @@ public class OpenInstallApi {
         }
         String action = intent.getAction();
         Set<String> categories = intent.getCategories();
-        if (action != null && categories != null && action.equals("android.intent.action.MAIN")
-                && categories.contains("android.intent.category.LAUNCHER")) {
+        if (action != null && categories != null && action.equals(Intent.ACTION_MAIN)
+                && categories.contains(Intent.CATEGORY_LAUNCHER)) {
             return false;
         }
         return WakeUpDataManager.getInstance(context).hasPendingData();

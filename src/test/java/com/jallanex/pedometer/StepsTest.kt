@@ -83,7 +83,7 @@ class StepsTest : AppTest() {
         val counter = startService()
         read(counter, 5000f, 5020f)
         // The phone restarted without a boot broadcast; its counter begins again from 0.
-        app.getSharedPreferences(SP_DEFAULT_NAME, 0).edit().putLong("lastSaveTime", 0).commit()
+        app.getSharedPreferences(SP_DEFAULT_NAME, Context.MODE_PRIVATE).edit().putLong("lastSaveTime", 0).commit()
         read(counter, 30f)
         assertEquals(listOf(0, 0, 0), today().let { listOf(it.zeroCount, it.clearCount, it.systemCount) })
         assertEquals(0, wave())

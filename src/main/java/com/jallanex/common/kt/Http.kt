@@ -1,6 +1,7 @@
 package com.jallanex.common.kt
 
 import java.io.ByteArrayOutputStream
+import java.net.HttpURLConnection
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -17,7 +18,7 @@ fun URL.get(block: (response: String) -> Unit) {
     GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
         // The URL must be HTTPS, or this cast fails.
         val connection = url.openConnection() as HttpsURLConnection
-        if (connection.responseCode == 200) {
+        if (connection.responseCode == HttpURLConnection.HTTP_OK) {
             val ins = connection.inputStream
 
             val out = ByteArrayOutputStream()

@@ -26,6 +26,7 @@ import com.umeng.commonsdk.UMConfigure
 import com.umeng.message.IUmengRegisterCallback
 import com.umeng.message.PushAgent
 import com.xuexiang.xupdate.XUpdate
+import com.xuexiang.xupdate.entity.UpdateError
 import com.xuexiang.xupdate.listener.OnUpdateFailureListener
 
 class MyApp : Application() {
@@ -106,14 +107,14 @@ class MyApp : Application() {
      * 初始化应用版本更新
      */
     private fun initUpdate() {
-        // Update failures are shown as a toast, except error code 2004, which stays silent.
+        // Update failures are shown as a toast, except CHECK_NO_NEW_VERSION, which stays silent.
         XUpdate.get()
             .debug(true)//开启debug,可以看到更多请求，下载等的日志
             .isWifiOnly(false)
             .isGet(true)//使用get请求检查版本
             .isAutoMode(false)//非自动模式
             .setOnUpdateFailureListener(OnUpdateFailureListener { error ->
-                if (error.code != 2004)  error.toString().toast()
+                if (error.code != UpdateError.CHECK_NO_NEW_VERSION) error.toString().toast()
             }) //设置版本更新出错的监听
             .supportSilentInstall(true)
             .setIUpdateHttpService(OKHttpUpdateHttpService())//实现网络请求功能

@@ -77,7 +77,7 @@ class MainFragment : SupportFragment() {
         bottomBar.setOnTabSelectedListener(object : BottomBar.OnTabSelectedListener {
             override fun onTabSelected(position: Int, prePosition: Int): Boolean {
                 // Position 0 is the step tab; it posts this event each time it is selected.
-                if (position == 0) {
+                if (position == HOME_STEP) {
                     EventSimple("event_get_gift_steps").post()
                 }
                 // Position and prePosition index mFragments, so both must be in the range 0 to 2.

@@ -157,7 +157,7 @@ class StepDetector : SensorEventListener {
         // then adds the new one. Swings of 5, 6, 7 and 8 average 6.5, which truncates to 6 and
         // gives 2.3.
         var n = threshold
-        if (tempLink.size == 4) {
+        if (tempLink.size == VALUE_NUM) {
             n = averageValue2(tempLink)
             tempLink.removeFirst()
         }
