@@ -26,6 +26,8 @@ import com.jallanex.common.kt.post
 import com.jallanex.libcore.util.preference.LongPreference
 import com.jallanex.pedometer.R
 import com.jallanex.pedometer.app.MyApp
+import com.jallanex.pedometer.app.kt.EVENT_POST_CURRENT_STEP
+import com.jallanex.pedometer.app.kt.EVENT_PREFERENCE_COUNT
 import com.jallanex.pedometer.app.kt.todayCountEntity
 import com.jallanex.pedometer.app.kt.tomorrowMillisLong
 import com.jallanex.pedometer.app.receiver.MyReceiver
@@ -117,7 +119,7 @@ class StepCountService : Service(), SensorEventListener, StepCountListener {
             // The notification shows today's steps.
             notifyStep()
             //刷新界面
-            post(EventSimple("app_current_step_count"))
+            post(EventSimple(EVENT_PREFERENCE_COUNT))
         }
     }
 
@@ -126,7 +128,7 @@ class StepCountService : Service(), SensorEventListener, StepCountListener {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         "start 服务".debugLogInfo()
         //发送当前步数事件
-        post(EventSimple("post_current_step"))
+        post(EventSimple(EVENT_POST_CURRENT_STEP))
 
         //在协程中注册传感器监听
         GlobalScope.launch {

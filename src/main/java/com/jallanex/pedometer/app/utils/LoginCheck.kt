@@ -3,6 +3,7 @@ package com.jallanex.pedometer.app.utils
 import com.jallanex.common.constant.EventSimple
 import com.jallanex.common.kt.post
 import com.jallanex.pedometer.app.MyApp
+import com.jallanex.pedometer.app.kt.EVENT_SHOW_LOGIN_DIALOG
 
 /**
  * Runs [block] when the user is logged in, otherwise asks for the login dialog.
@@ -13,7 +14,7 @@ fun loginCheck(block: () -> Unit) {
     if (MyApp.userInfoEntity.id.isNotEmpty()) {
         block()
     } else {
-        EventSimple("event_show_login_dialog").post()
+        EventSimple(EVENT_SHOW_LOGIN_DIALOG).post()
     }
 
 }

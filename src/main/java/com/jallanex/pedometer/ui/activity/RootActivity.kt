@@ -32,6 +32,10 @@ import com.jallanex.pedometer.viewModel.RootViewModel
 import com.fm.openinstall.OpenInstall
 import com.fm.openinstall.listener.AppWakeUpAdapter
 import com.fm.openinstall.model.AppData
+import com.jallanex.pedometer.app.kt.EVENT_BIND_WX
+import com.jallanex.pedometer.app.kt.EVENT_SHOW_BOTTOM_DIALOG
+import com.jallanex.pedometer.app.kt.EVENT_SHOW_LOGIN_DIALOG
+import com.jallanex.pedometer.app.kt.EVENT_SHOW_REGISTER_DIALOG
 import com.umeng.message.PushAgent
 import com.xuexiang.xupdate.XUpdate
 import me.yokeyword.fragmentation.SupportActivity
@@ -105,12 +109,12 @@ class RootActivity : SupportActivity() {
             "observe步数:$it".toString()
         })
 
-        registerEventSimple("event_bind_wx") {
+        registerEventSimple(EVENT_BIND_WX) {
             bindWx()
         }
 
         //登录dialog
-        registerEventSimple("event_show_login_dialog") {
+        registerEventSimple(EVENT_SHOW_LOGIN_DIALOG) {
             loginView = LoginView(this) { type, content ->
                 when (type) {
                     1 -> phoneViewModel.getPhoneCode(content)
@@ -120,7 +124,7 @@ class RootActivity : SupportActivity() {
             }
         }
 
-        registerEventSimple("event_show_register_dialog") {
+        registerEventSimple(EVENT_SHOW_REGISTER_DIALOG) {
             registerView = RegisterView(this) { type, content ->
                 when (type) {
                     1 -> phoneViewModel.getPhoneCode(content)
@@ -135,7 +139,7 @@ class RootActivity : SupportActivity() {
             }
         }
 
-        registerEventSimple("event_show_bottom_dialog") {
+        registerEventSimple(EVENT_SHOW_BOTTOM_DIALOG) {
             // The user id is the invite code, so a logged-out user gets the login dialog instead
             // of the share sheet.
             loginCheck {

@@ -10,6 +10,7 @@ import com.jallanex.common.kt.post
 import com.jallanex.libcore.view.BottomBar
 import com.jallanex.libcore.view.BottomBarTab
 import com.jallanex.pedometer.R
+import com.jallanex.pedometer.app.kt.EVENT_GET_GIFT_STEP
 import com.jallanex.pedometer.ui.fragment.main.IncomeFragment
 import com.jallanex.pedometer.ui.fragment.main.MineFragment
 import com.jallanex.pedometer.ui.fragment.main.StepByStepFragment
@@ -78,7 +79,7 @@ class MainFragment : SupportFragment() {
             override fun onTabSelected(position: Int, prePosition: Int): Boolean {
                 // Position 0 is the step tab; it posts this event each time it is selected.
                 if (position == HOME_STEP) {
-                    EventSimple("event_get_gift_steps").post()
+                    EventSimple(EVENT_GET_GIFT_STEP).post()
                 }
                 // Position and prePosition index mFragments, so both must be in the range 0 to 2.
                 showHideFragment(mFragments[position], mFragments[prePosition])

@@ -6,6 +6,8 @@ import com.jallanex.pedometer.app.kt.ktScheduler
 import com.jallanex.pedometer.app.kt.log
 import com.jallanex.common.kt.post
 import com.jallanex.pedometer.app.MyApp
+import com.jallanex.pedometer.app.kt.EVENT_GROUP_TEAM_A
+import com.jallanex.pedometer.app.kt.EVENT_GROUP_TEAM_B
 import com.jallanex.pedometer.app.kt.apiService
 import com.jallanex.pedometer.app.kt.groupTabArray
 import com.jallanex.pedometer.app.model.entity.GroupTitleInfo
@@ -22,7 +24,7 @@ class GroupTabViewModel : BaseViewModel() {
                     "团队a:$it".log()
                     it?.run {
                         teamInfo.value = it.team ?: arrayListOf()
-                        post(EventThing("group_team_a", hashMapOf<String, Any>("team" to GroupTitleInfo(it.todayCommMoney, it.allCommMoney, it.peopleNum))))
+                        post(EventThing(EVENT_GROUP_TEAM_A, hashMapOf<String, Any>("team" to GroupTitleInfo(it.todayCommMoney, it.allCommMoney, it.peopleNum))))
                     }
                 }, {
                     "团队a error:$it".log()
@@ -38,7 +40,7 @@ class GroupTabViewModel : BaseViewModel() {
                     "团队b:$it".log()
                     it?.run {
                         teamInfo.value = it.team ?: arrayListOf()
-                        post(EventThing("group_team_b", hashMapOf<String, Any>("team" to GroupTitleInfo(it.todayCommMoney, it.allCommMoney, it.peopleNum))))
+                        post(EventThing(EVENT_GROUP_TEAM_B, hashMapOf<String, Any>("team" to GroupTitleInfo(it.todayCommMoney, it.allCommMoney, it.peopleNum))))
                     }
                 }, {
                     "团队b error:$it".log()

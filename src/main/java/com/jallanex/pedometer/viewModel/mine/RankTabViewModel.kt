@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.jallanex.common.constant.EventSimple
 import com.jallanex.common.kt.post
 import com.jallanex.pedometer.app.MyApp
+import com.jallanex.pedometer.app.kt.EVENT_USER_CURRENT_RANK
 import com.jallanex.pedometer.app.kt.apiService
 import com.jallanex.pedometer.app.kt.ktScheduler
 import com.jallanex.pedometer.app.kt.log
@@ -32,7 +33,7 @@ class RankTabViewModel: BaseViewModel(){
                         // Only yesterday's board broadcasts the user's rank, sent as text under
                         // the "user_current_rank" key.
                         if (time.contains("昨日")){
-                            post(EventSimple("user_current_rank", "${ it.currRank }"))
+                            post(EventSimple(EVENT_USER_CURRENT_RANK, "${ it.currRank }"))
                         }
                         rankResult.value = it.ranks
                     }

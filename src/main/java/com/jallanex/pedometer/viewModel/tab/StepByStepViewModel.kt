@@ -6,6 +6,7 @@ import com.jallanex.common.kt.doWithTry
 import com.jallanex.common.kt.post
 import com.jallanex.libcore.kt.toast
 import com.jallanex.pedometer.app.MyApp
+import com.jallanex.pedometer.app.kt.EVENT_PREFERENCE_COUNT
 import com.jallanex.pedometer.app.kt.apiService
 import com.jallanex.pedometer.app.kt.todayCountEntity
 import com.jallanex.pedometer.app.model.entity.CommonResult
@@ -136,7 +137,7 @@ class StepByStepViewModel : BaseViewModel() {
                         MyApp.update(todayCountEntity)
                         // The event is posted after the update, so listeners read the stored
                         // value.
-                        post(EventSimple("app_current_step_count"))
+                        post(EventSimple(EVENT_PREFERENCE_COUNT))
                     }
                 })
             }

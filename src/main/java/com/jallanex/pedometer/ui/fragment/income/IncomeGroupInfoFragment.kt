@@ -11,6 +11,8 @@ import com.jallanex.common.kt.registerEventThing
 import com.jallanex.libcore.base.BaseFragment
 import com.jallanex.libcore.view.indicator.YellowViewPagerIndicator
 import com.jallanex.pedometer.R
+import com.jallanex.pedometer.app.kt.EVENT_GROUP_TEAM_A
+import com.jallanex.pedometer.app.kt.EVENT_GROUP_TEAM_B
 import com.jallanex.pedometer.app.kt.groupTabArray
 import com.jallanex.pedometer.app.model.entity.GroupTitleInfo
 import com.jallanex.pedometer.ui.adapter.TabPagerGroupAdapter
@@ -50,7 +52,7 @@ class IncomeGroupInfoFragment : BaseFragment() {
 
         // Only tab 0 updates the header at once, because it is the page shown first. Other teams
         // are stored until their tab is selected.
-        registerEventThing("group_team_a") {
+        registerEventThing(EVENT_GROUP_TEAM_A) {
             val teamInfo = it.map?.get("team") as? GroupTitleInfo
             teamInfo?.let {
                 // Indexes 0 and 1 assume groupTabArray has at least two entries.
@@ -59,7 +61,7 @@ class IncomeGroupInfoFragment : BaseFragment() {
             }
         }
 
-        registerEventThing("group_team_b") {
+        registerEventThing(EVENT_GROUP_TEAM_B) {
             val teamInfo = it.map?.get("team") as? GroupTitleInfo
             // The header is not refreshed here, even if this tab is already showing. It updates on
             // the next selection of that page.

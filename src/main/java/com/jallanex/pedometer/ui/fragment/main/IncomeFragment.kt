@@ -22,6 +22,7 @@ import com.jallanex.common.kt.saveToPhone
 import com.jallanex.libcore.base.BaseFragment
 import com.jallanex.pedometer.R
 import com.jallanex.pedometer.app.MyApp
+import com.jallanex.pedometer.app.kt.EVENT_PREFERENCE_USER_INFO
 import com.jallanex.pedometer.app.kt.getUserLevel
 import com.jallanex.pedometer.app.kt.showShare
 import com.jallanex.pedometer.app.model.entity.MyTeamEntity
@@ -81,7 +82,7 @@ class IncomeFragment : BaseFragment() {
         }
         // Runs on each "userInfoEntity" event. Name and avatar are redrawn first, then the team
         // data is refreshed or cleared.
-        registerEventSimple(this, "userInfoEntity") {
+        registerEventSimple(this, EVENT_PREFERENCE_USER_INFO) {
             initUserInfo()
             // An empty id redraws the team figures from a default entity instead of requesting
             // them from the view model.

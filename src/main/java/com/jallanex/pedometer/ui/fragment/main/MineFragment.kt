@@ -22,6 +22,9 @@ import com.jallanex.libcore.view.dialog.BindPhoneDialog
 import com.jallanex.libcore.view.pop.CommonPopupWindow
 import com.jallanex.pedometer.R
 import com.jallanex.pedometer.app.MyApp
+import com.jallanex.pedometer.app.kt.EVENT_POST_CURRENT_STEP
+import com.jallanex.pedometer.app.kt.EVENT_PREFERENCE_JKB
+import com.jallanex.pedometer.app.kt.EVENT_PREFERENCE_USER_INFO
 import com.jallanex.pedometer.app.kt.showShare
 import com.jallanex.pedometer.app.model.entity.JkbEntity
 import com.jallanex.pedometer.app.model.entity.UserInfo
@@ -69,7 +72,7 @@ class MineFragment : BaseFragment() {
 
         tvStepRanking.setOnClickListener {
             // The current step count is broadcast just before the ranking page opens.
-            post(EventSimple("post_current_step"))
+            post(EventSimple(EVENT_POST_CURRENT_STEP))
             startParentBrotherFragmentByCheckLogin(MineStepRankingFragment.newInstance())
         }
 
@@ -99,11 +102,11 @@ class MineFragment : BaseFragment() {
 
         // These events keep the balance and profile rows in step when the global entities change
         // elsewhere.
-        registerEventSimple(this, "jkbEntity") {
+        registerEventSimple(this, EVENT_PREFERENCE_JKB) {
             twoJkbMoney.setRightText(MyApp.jkbEntity.money.toString())
         }
 
-        registerEventSimple(this, "userInfoEntity") {
+        registerEventSimple(this, EVENT_PREFERENCE_USER_INFO) {
             initUserInfo()
         }
 

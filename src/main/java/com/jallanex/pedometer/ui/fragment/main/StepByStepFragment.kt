@@ -27,6 +27,11 @@ import com.jallanex.libcore.view.wave.SpringLayout
 import com.jallanex.libcore.view.wave.WaveProgress
 import com.jallanex.pedometer.R
 import com.jallanex.pedometer.app.MyApp
+import com.jallanex.pedometer.app.kt.EVENT_GET_GIFT_STEP
+import com.jallanex.pedometer.app.kt.EVENT_POST_CURRENT_STEP
+import com.jallanex.pedometer.app.kt.EVENT_PREFERENCE_COUNT
+import com.jallanex.pedometer.app.kt.EVENT_PREFERENCE_JKB
+import com.jallanex.pedometer.app.kt.EVENT_PREFERENCE_USER_INFO
 import com.jallanex.pedometer.app.kt.showShare
 import com.jallanex.pedometer.app.kt.todayCountEntity
 import com.jallanex.pedometer.app.utils.loginCheck
@@ -75,8 +80,8 @@ class StepByStepFragment : BaseFragment() {
 
         // These events reload gift steps and redraw the wave whenever another part of the app
         // posts them.
-        registerEventSimple("event_get_gift_steps") { viewModel.getGiveSteps() }
-        registerEventSimple("app_current_step_count") { initWaveStep() }
+        registerEventSimple(EVENT_GET_GIFT_STEP) { viewModel.getGiveSteps() }
+        registerEventSimple(EVENT_PREFERENCE_COUNT) { initWaveStep() }
 
 
         // Each startSpringAnimation result is kept so onDestroy can stop it. The delays stagger
@@ -184,10 +189,10 @@ class StepByStepFragment : BaseFragment() {
         }
 
 
-        registerEventSimple("jkbEntity") { requireView().findViewById<TextView>(R.id.tvJkb).text = MyApp.jkbEntity.jkb.toString() }
-        registerEventSimple("userInfoEntity") { viewModel.getJkb() }
+        registerEventSimple(EVENT_PREFERENCE_JKB) { requireView().findViewById<TextView>(R.id.tvJkb).text = MyApp.jkbEntity.jkb.toString() }
+        registerEventSimple(EVENT_PREFERENCE_USER_INFO) { viewModel.getJkb() }
 
-        registerEventSimple("post_current_step") {
+        registerEventSimple(EVENT_POST_CURRENT_STEP) {
             viewModel.postStep()
         }
 

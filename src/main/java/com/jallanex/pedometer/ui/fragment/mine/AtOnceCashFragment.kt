@@ -22,6 +22,7 @@ import com.jallanex.libcore.view.dialog.BindPhoneDialog
 import com.jallanex.libcore.view.dialog.LoadingDialog
 import com.jallanex.pedometer.R
 import com.jallanex.pedometer.app.MyApp
+import com.jallanex.pedometer.app.kt.EVENT_BIND_WX
 import com.jallanex.pedometer.app.kt.currentTimeString
 import com.jallanex.pedometer.ui.adapter.MoneyTextItemAdapter
 import com.jallanex.pedometer.viewModel.PhoneViewModel
@@ -124,7 +125,7 @@ class AtOnceCashFragment : BaseFragment() {
             .content("提取现金需要绑定微信，现在绑定？")
             .positiveText("确定")
             .onPositive { dialog, which ->
-                EventSimple("event_bind_wx").post()
+                EventSimple(EVENT_BIND_WX).post()
             }
             .negativeText("取消")
             .build()

@@ -18,6 +18,7 @@ import com.jallanex.libcore.base.BaseFragment
 import com.jallanex.libcore.view.indicator.YellowViewPagerIndicator
 import com.jallanex.pedometer.R
 import com.jallanex.pedometer.app.MyApp
+import com.jallanex.pedometer.app.kt.EVENT_USER_CURRENT_RANK
 import com.jallanex.pedometer.app.kt.showShare
 import com.jallanex.pedometer.ui.adapter.TabPagerRankAdapter
 
@@ -55,7 +56,7 @@ class MineStepRankingFragment : BaseFragment() {
 
         // The rank text stays as laid out until a "user_current_rank" event arrives. The
         // registration is released in onDestroy.
-        registerEventSimple(this, "user_current_rank") {
+        registerEventSimple(this, EVENT_USER_CURRENT_RANK) {
             requireView().findViewById<TextView>(R.id.tvRank).text = "昨日排行第${it.info}名"
         }
     }

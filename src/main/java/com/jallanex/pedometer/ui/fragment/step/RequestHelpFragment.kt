@@ -10,6 +10,7 @@ import com.jallanex.common.kt.timeToZero
 import com.jallanex.libcore.base.NoPresenterBaseFragment
 import com.jallanex.libcore.view.compose.EasyCountDownTextureView
 import com.jallanex.pedometer.R
+import com.jallanex.pedometer.app.REQUEST_HELP_MONEY
 
 class RequestHelpFragment : NoPresenterBaseFragment() {
 
@@ -19,7 +20,7 @@ class RequestHelpFragment : NoPresenterBaseFragment() {
     override fun initData(savedInstanceState: Bundle?) {
         // A missing argument becomes an empty string, so the lateinit field is always set before
         // it is read.
-        totalMoney = arguments?.getString("request_help_money") ?: ""
+        totalMoney = arguments?.getString(REQUEST_HELP_MONEY) ?: ""
         requireView().findViewById<TextView>(R.id.tvTotalMoney).text = totalMoney
         mToolbarHelper?.setTitleText("朋友助力")
         requireView().findViewById<EasyCountDownTextureView>(R.id.countDownView).setTime(timeToZero())
@@ -43,7 +44,7 @@ class RequestHelpFragment : NoPresenterBaseFragment() {
         fun newInstance(money: Double): RequestHelpFragment {
             val fragment = RequestHelpFragment()
             val bundle = Bundle()
-            bundle.putString("request_help_money", money.toString())
+            bundle.putString(REQUEST_HELP_MONEY, money.toString())
             fragment.arguments = bundle
             return fragment
         }

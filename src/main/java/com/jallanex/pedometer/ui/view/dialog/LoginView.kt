@@ -13,6 +13,7 @@ import com.jallanex.common.constant.EventSimple
 import com.jallanex.common.kt.countDown
 import com.jallanex.common.kt.post
 import com.jallanex.pedometer.R
+import com.jallanex.pedometer.app.kt.EVENT_SHOW_REGISTER_DIALOG
 import com.jallanex.pedometer.app.kt.isDiscontent
 
 /**
@@ -38,7 +39,7 @@ class LoginView @JvmOverloads constructor(
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_login, this)
 
         view.findViewById<TextView>(R.id.tvRegister).setOnClickListener {
-            post(EventSimple("event_show_register_dialog"))
+            post(EventSimple(EVENT_SHOW_REGISTER_DIALOG))
             closeDialog()
 
         }
