@@ -1,6 +1,7 @@
 package com.jallanex.pedometer.viewModel
 
 import androidx.lifecycle.MutableLiveData
+import com.jallanex.common.kt.debugLogInfo
 
 import com.jallanex.libcore.kt.toast
 import com.jallanex.pedometer.app.MyApp
@@ -29,10 +30,10 @@ class PhoneViewModel : BaseViewModel() {
             apiService().getPhoneCode(phone)
                 .compose(ktScheduler<PhoneCode>())
                 .subscribe({
-                    "获取验证码:$it"
+                    "获取验证码:$it".debugLogInfo()
                     phoneCode = it
                 }, {
-                    "获取验证码 error:$it"
+                    "获取验证码 error:$it".debugLogInfo()
                     it.message?.run { toast(this) }
                 })
         )
@@ -52,14 +53,14 @@ class PhoneViewModel : BaseViewModel() {
             )
                 .compose(ktScheduler<UserInfo>())
                 .subscribe({
-                    "验证:$it"
+                    "验证:$it".debugLogInfo()
                     // An empty id means the server refused the code; its desc is shown instead.
                     if (it.id.isNotEmpty())
                         validateCodeResult.value = it
                     else
                         toast(it.desc)
                 }, {
-                    "验证 error:$it"
+                    "验证 error:$it".debugLogInfo()
                     it.message?.run { toast(this) }
                 })
         )
@@ -77,14 +78,14 @@ class PhoneViewModel : BaseViewModel() {
             )
                 .compose(ktScheduler<UserInfo>())
                 .subscribe({
-                    "密码:$it"
+                    "密码:$it".debugLogInfo()
                     // Same rule as validateCode: only a non-empty id counts as success.
                     if (it.id.isNotEmpty())
                         pwdResult.value = it
                     else
                         toast(it.desc)
                 }, {
-                    "密码 error:$it"
+                    "密码 error:$it".debugLogInfo()
                     it.message?.run { toast(this) }
                 })
         )

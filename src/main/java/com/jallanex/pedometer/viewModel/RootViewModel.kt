@@ -12,6 +12,7 @@ import com.jallanex.pedometer.app.model.entity.InstallEntity
 import com.jallanex.pedometer.app.model.entity.UserInfo
 import com.fm.openinstall.OpenInstall
 import com.google.gson.Gson
+import com.jallanex.common.kt.debugLogInfo
 
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -37,7 +38,7 @@ class RootViewModel : BaseViewModel() {
         val requestBody =
             RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
 
-        "json-- $wxJson"
+        "json-- $wxJson".debugLogInfo()
 
         val api = RetrofitManagement.getInstance().getService(Api::class.java)
         api.postInfo(requestBody)
@@ -51,11 +52,11 @@ class RootViewModel : BaseViewModel() {
                 }
                 // Registration is reported only after the server accepted the login.
                 OpenInstall.reportRegister()
-                "wx login:$it"
+                "wx login:$it".debugLogInfo()
             }, {
                 dialogShouldShow.value = false
                 toast(it.toString())
-                "wx login: throw$it"
+                "wx login: throw$it".debugLogInfo()
             })
     }
 }

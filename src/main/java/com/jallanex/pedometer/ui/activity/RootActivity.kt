@@ -32,6 +32,7 @@ import com.jallanex.pedometer.viewModel.RootViewModel
 import com.fm.openinstall.OpenInstall
 import com.fm.openinstall.listener.AppWakeUpAdapter
 import com.fm.openinstall.model.AppData
+import com.jallanex.common.kt.debugLogInfo
 import com.jallanex.pedometer.app.kt.EVENT_BIND_WX
 import com.jallanex.pedometer.app.kt.EVENT_SHOW_BOTTOM_DIALOG
 import com.jallanex.pedometer.app.kt.EVENT_SHOW_LOGIN_DIALOG
@@ -65,7 +66,7 @@ class RootActivity : SupportActivity() {
     private var wakeUpAdapter: AppWakeUpAdapter = object : AppWakeUpAdapter() {
         override fun onWakeUp(appData: AppData) {
             MyApp.installData = appData
-            "OpenInstall $appData".toString()
+            "OpenInstall $appData".debugLogInfo()
         }
     }
 
@@ -106,7 +107,7 @@ class RootActivity : SupportActivity() {
         appUpdate()
 
         countModel.countEntity.observe(this, Observer {
-            "observe步数:$it".toString()
+            "observe步数:$it".debugLogInfo()
         })
 
         registerEventSimple(EVENT_BIND_WX) {

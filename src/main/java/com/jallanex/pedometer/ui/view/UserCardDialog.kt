@@ -22,7 +22,6 @@ class UserCardDialog(context: Context, val block: (bitmap: Bitmap) -> Unit) :
     BaseDialog(context) {
     init {
         setContentView(R.layout.income_my_card)
-        MyApp.userInfoEntity
         val iv = getView().findViewById<ImageView>(R.id.ivUser)
         Glide.with(iv).load(MyApp.userInfoEntity.avatar)
             .transition(DrawableTransitionOptions.withCrossFade(500))

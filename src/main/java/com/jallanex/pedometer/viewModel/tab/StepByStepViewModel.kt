@@ -2,6 +2,7 @@ package com.jallanex.pedometer.viewModel.tab
 
 import androidx.lifecycle.MutableLiveData
 import com.jallanex.common.constant.EventSimple
+import com.jallanex.common.kt.debugLogInfo
 import com.jallanex.common.kt.doWithTry
 import com.jallanex.common.kt.post
 import com.jallanex.libcore.kt.toast
@@ -21,7 +22,7 @@ class StepByStepViewModel : BaseViewModel() {
     val stepResult = MutableLiveData<Boolean>()
 
     fun getJkb(num: String = "0") {
-        ("用户id:${MyApp.userInfoEntity.id}").toString()
+        "用户id:${MyApp.userInfoEntity.id}".debugLogInfo()
         var disposable = apiService().getUserJkb(MyApp.userInfoEntity.id, num)
             .compose(ObservableTransformer<JkbEntity, JkbEntity> { upstream ->
                 upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
@@ -29,7 +30,7 @@ class StepByStepViewModel : BaseViewModel() {
                     .doOnSubscribe { }
                     .doFinally { }
             }).subscribe({
-                ("健康币:$it").toString()
+                "健康币:$it".debugLogInfo()
                 if (it != null) {
                     MyApp.jkbEntity = it
                     // The default "0" only refreshes the balance. Any other value also marks
@@ -48,7 +49,7 @@ class StepByStepViewModel : BaseViewModel() {
             }
                 ,
                 {
-                    ("健康币 error:$it").toString()
+                    "健康币 error:$it".debugLogInfo()
                     it.message?.run { toast(this) }
                 })
         addDispose(disposable)
@@ -67,7 +68,7 @@ class StepByStepViewModel : BaseViewModel() {
                     .doOnSubscribe { }
                     .doFinally { }
             }).subscribe({
-                ("健康币:$it").toString()
+                "健康币:$it".debugLogInfo()
                 if (it != null) {
                     MyApp.jkbEntity = it
                     // The toast shows the requested amount, not a server value.
@@ -76,7 +77,7 @@ class StepByStepViewModel : BaseViewModel() {
             }
                 ,
                 {
-                    ("健康币 error:$it").toString()
+                    "健康币 error:$it".debugLogInfo()
                     it.message?.run { toast(this) }
                 })
         addDispose(disposable)
@@ -100,11 +101,11 @@ class StepByStepViewModel : BaseViewModel() {
                     .doFinally { }
             }
         ).subscribe({
-            ("上传步数:$it").toString()
+            "上传步数:$it".debugLogInfo()
         }
             ,
             {
-                ("上传步数 error:$it").toString()
+                "上传步数 error:$it".debugLogInfo()
             })
         addDispose(disposable)
     }
@@ -121,7 +122,7 @@ class StepByStepViewModel : BaseViewModel() {
                 .doFinally { }
         }
         ).subscribe({
-            ("获取赠送步数:$it").toString()
+            "获取赠送步数:$it".debugLogInfo()
             it?.run {
                 (doWithTry {
                     // toInt() throws on non-numeric text, which is why it runs inside doWithTry.
@@ -144,7 +145,7 @@ class StepByStepViewModel : BaseViewModel() {
         }
             ,
             {
-                ("获取赠送步数 error:$it").toString()
+                "获取赠送步数 error:$it".debugLogInfo()
             })
         addDispose(disposable)
     }
@@ -158,7 +159,7 @@ class StepByStepViewModel : BaseViewModel() {
                         .doOnSubscribe { }
                         .doFinally { }
                 }).subscribe({
-                    ("验证码:$inviteCode").toString()
+                    "验证码:$inviteCode".debugLogInfo()
                     it?.run {
                         // Only "0" stores the code. The server's desc is shown whatever the
                         // result.
@@ -177,7 +178,7 @@ class StepByStepViewModel : BaseViewModel() {
                         it.message?.run {
                             toast(this)
                         }
-                        ("验证码 error:$it").toString()
+                        "验证码 error:$it".debugLogInfo()
                     })
         addDispose(disposable)
     }

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.jallanex.common.constant.EventSimple
+import com.jallanex.common.kt.debugLogInfo
 import com.jallanex.common.kt.gone
 import com.jallanex.common.kt.visible
 import com.jallanex.common.kt.post
@@ -137,7 +138,7 @@ class MineFragment : BaseFragment() {
                     .setViewOnclickListener(object : CommonPopupWindow.ViewInterface {
                         override fun getChildView(view: View, layoutResId: Int) {
                             //获取popwindow布局的控件，进行事件处理
-                            (("pop点击事件"+ view).toString()).toString()
+                            ("pop点击事件"+ view).debugLogInfo()
                             view.findViewById<TextView>(R.id.tvExit).setOnClickListener {
                                 // Dismiss the popup first so the confirm dialog doesn't open on
                                 // top of it.

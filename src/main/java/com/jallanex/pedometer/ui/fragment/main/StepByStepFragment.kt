@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.jallanex.common.kt.continuousClick
+import com.jallanex.common.kt.debugLogInfo
 import com.jallanex.common.kt.generateJkbMoney
 import com.jallanex.common.kt.registerEventSimple
 import com.jallanex.common.kt.toast
@@ -324,7 +325,7 @@ class StepByStepFragment : BaseFragment() {
     private fun initWaveStep() {
         val dayCount = todayCountEntity()
 
-        val sb = "读取:" + dayCount.count + "步" + " 今日步数:" + dayCount.dayCount + "步"
+        ("读取:" + dayCount.count + "步" + " 今日步数:" + dayCount.dayCount + "步").debugLogInfo()
 
 
         // The wave shows the stored count, and the exchange flow reads its value back. The entity
@@ -357,12 +358,12 @@ class StepByStepFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        "youbu-onResume".toString()
+        "youbu-onResume".debugLogInfo()
     }
 
     override fun onPause() {
         super.onPause()
-        "youbu-onPause".toString()
+        "youbu-onPause".debugLogInfo()
     }
 
 

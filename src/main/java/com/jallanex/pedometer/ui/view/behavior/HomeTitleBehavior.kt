@@ -6,6 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
+import com.jallanex.common.kt.debugLogInfo
 
 /**
  * Moves the title view vertically based on the position of a NestedScrollView it depends on.
@@ -53,7 +54,7 @@ class HomeTitleBehavior(context: Context, attrs: AttributeSet) :
         // At the starting gap y equals -height; as the gap closes, y reaches 0. With deltaY = 300
         // and height = 60, a gap of 150 gives y = -30.
         val y = -(mDelta / deltaY) * child.height
-        "高度值" + y
+        ("高度值" + y).debugLogInfo()
         child.translationY = y
         return true
     }
