@@ -1,6 +1,5 @@
 package com.jallanex.pedometer
 
-import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
@@ -191,6 +190,6 @@ class AccountTest : AppTest() {
         assertTrue(phoneIcon.isShown)
         // Logged out again: an action needing a user asks for the login.
         mine.requireView().findViewById<View>(R.id.tvBalance).performClick(); idle()
-        assertTrue((ShadowDialog.getLatestDialog() as Dialog).isShowing && ShadowDialog.getLatestDialog() !== dialog)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing && ShadowDialog.getLatestDialog() !== dialog)
     }
 }

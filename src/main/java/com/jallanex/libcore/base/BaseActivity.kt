@@ -8,15 +8,11 @@ abstract class BaseActivity : SupportActivity(), IActivity {
     val loadingDialog by lazy { LoadingDialog(this) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        try {
-            val layoutId = initView(savedInstanceState)
-            // Zero means no layout, so setContentView is skipped and the subclass sets up its own
-            // content.
-            if (layoutId != 0) {
-                setContentView(layoutId)
-            }
-        } catch (e: Exception) {
-            throw e
+        val layoutId = initView(savedInstanceState)
+        // Zero means no layout, so setContentView is skipped and the subclass sets up its own
+        // content.
+        if (layoutId != 0) {
+            setContentView(layoutId)
         }
         initData(savedInstanceState)
     }

@@ -16,13 +16,13 @@ class GroupAdapter : BaseQuickAdapter<MultiItemEntity, BaseViewHolder>(R.layout.
      * Items that are not TeamUser are skipped, so the row keeps whatever it was bound to before.
      */
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
-        helper?.itemView?.let { itemView->
+        helper.itemView.let { itemView->
             val data = item as? TeamUser ?: return@let
-            itemView.findViewById<TextView>(R.id.tvName).text = data?.nickname
-            itemView.findViewById<TextView>(R.id.tvTodayIncome).text = data?.todaycomm
-            itemView.findViewById<TextView>(R.id.tvTotalIncome).text = data?.allcomm
+            itemView.findViewById<TextView>(R.id.tvName).text = data.nickname
+            itemView.findViewById<TextView>(R.id.tvTodayIncome).text = data.todaycomm
+            itemView.findViewById<TextView>(R.id.tvTotalIncome).text = data.allcomm
             // The level gets a "V" prefix, so level 3 shows as "V3".
-            itemView.findViewById<TextView>(R.id.tvLevel).text = "V"+data?.level
+            itemView.findViewById<TextView>(R.id.tvLevel).text = "V"+data.level
         }
     }
 

@@ -18,7 +18,7 @@ class MoneyBalanceAdapter : BaseQuickAdapter<MultiItemEntity, BaseViewHolder>(R.
      */
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         val data = item as? MoneyDesc ?: return
-        helper?.itemView?.let { itemView ->
+        helper.itemView.let { itemView ->
             if (data.price.toString().contains("-")) {
                 // A minus sign in the price text marks the amount red. Anything else, zero
                 // included, is coloured Grey900.

@@ -10,12 +10,12 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class MoneyTextItemAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.mine_cash_money_item) {
     override fun convert(helper: BaseViewHolder, item: String) {
-        val tvItem = helper?.getView<RadioButton>(R.id.tv)
+        val tvItem = helper.getView<RadioButton>(R.id.tv)
         // Each amount is shown with a 元 suffix. Only the exact string "0.5" is checked, so "0.50"
         // is not.
-        tvItem?.text = "${item}元"
+        tvItem.text = "${item}元"
         if (item == "0.5")
-            tvItem?.isChecked = true
+            tvItem.isChecked = true
 
     }
 

@@ -21,7 +21,7 @@ class MyFriendAdapter : BaseQuickAdapter<MultiItemEntity, BaseViewHolder>(R.layo
      */
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         val data = item as? MyFriend ?: return
-        helper?.itemView?.let { itemView ->
+        helper.itemView.let { itemView ->
             itemView.findViewById<TextView>(R.id.tvName).text = data.nickname
             val avatarIv = itemView.findViewById<ImageView>(R.id.ivFriend)
             // The default user icon serves as both placeholder and error image. The avatar gets 20

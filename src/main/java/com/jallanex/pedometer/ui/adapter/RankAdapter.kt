@@ -19,7 +19,7 @@ class RankAdapter(private var time: String) : BaseQuickAdapter<MultiItemEntity, 
 
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
         val data = item as? RankEntity ?: return
-        helper?.itemView?.let { itemView ->
+        helper.itemView.let { itemView ->
             itemView.findViewById<TextView>(R.id.tvLine).text = helper.adapterPosition.toString()
             // Any time string containing 昨日 ("yesterday") labels the count as yesterday's steps.
             // Every other string labels it as current steps.

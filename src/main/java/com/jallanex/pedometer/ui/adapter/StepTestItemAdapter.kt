@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.item_day_step_test.view.*
  */
 class StepTestItemAdapter(data:MutableList<CountEntity>): BaseQuickAdapter<CountEntity, BaseViewHolder>(R.layout.item_day_step_test,data) {
     override fun convert(helper: BaseViewHolder, item: CountEntity) {
-        helper?.itemView?.let {
+        helper.itemView.let {
             // Date and hour share one cell on two lines. The text size is shrunk to 8 sp so both
             // fit.
             it.tvDate.text = "${item.date}\n${item.hour}"

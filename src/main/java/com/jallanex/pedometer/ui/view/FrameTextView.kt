@@ -13,7 +13,7 @@ class FrameTextView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) :
-    androidx.appcompat.widget.AppCompatTextView(context, attrs, defStyleAttr) {
+    AppCompatTextView(context, attrs, defStyleAttr) {
 
     /**
      * Drawn after super so the white corner brackets sit on top of the text and background.

@@ -124,7 +124,7 @@ class StepByStepViewModel : BaseViewModel() {
         ).subscribe({
             "获取赠送步数:$it".debugLogInfo()
             it?.run {
-                (doWithTry {
+                doWithTry {
                     // toInt() throws on non-numeric text, which is why it runs inside doWithTry.
                     // Zero and negative results change nothing.
                     val toInt = toInt()
@@ -140,7 +140,7 @@ class StepByStepViewModel : BaseViewModel() {
                         // value.
                         post(EventSimple(EVENT_PREFERENCE_COUNT))
                     }
-                })
+                }
             }
         }
             ,

@@ -240,9 +240,7 @@ class MineFragment : BaseFragment() {
     companion object {
 
         fun newInstance(): MineFragment {
-            val fragment = MineFragment()
-
-            return fragment
+            return MineFragment()
         }
     }
 

@@ -309,7 +309,7 @@ class StepByStepFragment : BaseFragment() {
             // The dialog shows value / 100 as JKB, so 1500 steps reads as 15.0 JKB. The confirm
             // button sends the raw step value as a string.
             baseDialog.title("兑换健康币")
-                .content("兑换" + requireView().findViewById<WaveProgress>(R.id.waveView).value!! + "步为" + requireView().findViewById<WaveProgress>(R.id.waveView).value!!.toFloat() / 100 + "个JKB")
+                .content("兑换" + requireView().findViewById<WaveProgress>(R.id.waveView).value + "步为" + requireView().findViewById<WaveProgress>(R.id.waveView).value.toFloat() / 100 + "个JKB")
                 .positiveText("确定")
                 .negativeText("取消")
                 .onPositive { dialog, _ ->

@@ -23,9 +23,7 @@ class MineRunCircleFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val view = inflater.inflate(R.layout.fragment_mine_run_circle, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_mine_run_circle, container, false)
     }
 
     override fun hasToolbar() = true

@@ -74,7 +74,7 @@ class StepMyFriendFragment : BaseListFragment() {
         showShare()
     }
 
-    override fun getAdapter() = MyFriendAdapter() as BaseQuickAdapter<MultiItemEntity, BaseViewHolder>
+    override fun getAdapter(): BaseQuickAdapter<MultiItemEntity, BaseViewHolder> = MyFriendAdapter()
 
     override fun hasToolbar() = true
 
@@ -116,14 +116,13 @@ class StepMyFriendFragment : BaseListFragment() {
             // from the rows currently shown, so each keystroke narrows the previous result. Only
             // an empty query restores the full friendResult list.
             override fun afterTextChanged(s: Editable?) {
-                val search = s
                 val list = loadingAdapter.data as List<MyFriend>
                 val data = ArrayList<MyFriend>()
-                if (search?.isEmpty() == true) {
+                if (s?.isEmpty() == true) {
                     viewModel.friendResult.value?.let { data.addAll(it) }
                 } else {
                     list.forEach {
-                        if (it.letterName.contains(search.toString()) || it.nickname.contains(search.toString())) {
+                        if (it.letterName.contains(s.toString()) || it.nickname.contains(s.toString())) {
                             data.add(it)
                         }
                     }

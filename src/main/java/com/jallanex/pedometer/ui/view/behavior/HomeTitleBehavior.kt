@@ -12,10 +12,10 @@ import com.jallanex.common.kt.debugLogInfo
  * Moves the title view vertically based on the position of a NestedScrollView it depends on.
  */
 class HomeTitleBehavior(context: Context, attrs: AttributeSet) :
-    CoordinatorLayout.Behavior<androidx.appcompat.widget.AppCompatTextView>(context, attrs) {
+    CoordinatorLayout.Behavior<AppCompatTextView>(context, attrs) {
     override fun layoutDependsOn(
         parent: CoordinatorLayout,
-        child: androidx.appcompat.widget.AppCompatTextView,
+        child: AppCompatTextView,
         dependency: View
     ): Boolean {
         return dependency is NestedScrollView
@@ -23,7 +23,7 @@ class HomeTitleBehavior(context: Context, attrs: AttributeSet) :
 
     override fun onLayoutChild(
         parent: CoordinatorLayout,
-        child: androidx.appcompat.widget.AppCompatTextView,
+        child: AppCompatTextView,
         layoutDirection: Int
     ): Boolean {
         return super.onLayoutChild(parent, child, layoutDirection)
@@ -33,7 +33,7 @@ class HomeTitleBehavior(context: Context, attrs: AttributeSet) :
     private var deltaY = 0f
     override fun onDependentViewChanged(
         parent: CoordinatorLayout,
-        child: androidx.appcompat.widget.AppCompatTextView,
+        child: AppCompatTextView,
         dependency: View
     ): Boolean {
 
