@@ -5,18 +5,17 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AppCompatDialog
 
-/** A dialog that keeps the view inflated by setContentView(Int) for getView. */
-open class BaseDialog(private val mContext: Context) : AppCompatDialog(mContext) {
+/**
+ * A dialog that keeps the view inflated by setContentView(Int) as view. mContext is the context
+ * given to the constructor, not the dialog's themed wrapper.
+ */
+open class BaseDialog(val mContext: Context) : AppCompatDialog(mContext) {
 
-    private lateinit var contentView: View
+    lateinit var view: View
+        private set
 
     override fun setContentView(layoutResID: Int) {
-        contentView = LayoutInflater.from(context).inflate(layoutResID, null)
-        super.setContentView(contentView)
+        view = LayoutInflater.from(context).inflate(layoutResID, null)
+        super.setContentView(view)
     }
-
-    fun getView(): View = contentView
-
-    /** The context given to the constructor, not the dialog's themed wrapper. */
-    fun getMContext(): Context = mContext
 }

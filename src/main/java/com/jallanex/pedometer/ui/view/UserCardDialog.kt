@@ -22,31 +22,31 @@ class UserCardDialog(context: Context, val block: (bitmap: Bitmap) -> Unit) :
     BaseDialog(context) {
     init {
         setContentView(R.layout.income_my_card)
-        val iv = getView().findViewById<ImageView>(R.id.ivUser)
+        val iv = view.findViewById<ImageView>(R.id.ivUser)
         Glide.with(iv).load(MyApp.userInfoEntity.avatar)
             .transition(DrawableTransitionOptions.withCrossFade(500))
             .placeholder(R.mipmap.ic_user_default).error(R.mipmap.ic_user_default)
             .transform(RoundedCorners(20))
             .into(iv)
-        getView().findViewById<FrameTextView>(R.id.userLabel).setText(getCardString())
+        view.findViewById<FrameTextView>(R.id.userLabel).setText(getCardString())
         // The QR side is 80dp converted to pixels, so the code keeps the same physical size on any
         // screen density.
-        val bitmapSize = UIUtils.dip2px(getMContext(), 80f)
+        val bitmapSize = UIUtils.dip2px(mContext, 80f)
         val content =
             "http://share.example/?inviteCode=${MyApp.userInfoEntity.id}"
-        getView().findViewById<DragView>(R.id.qrImage)
+        view.findViewById<DragView>(R.id.qrImage)
             .setImageBitmap(
                 QrCodeUtils.generateQrBitmap(
                     content,
                     bitmapSize, bitmapSize
                 )
             )
-        getView().findViewById<TextView>(R.id.tvSave).setOnClickListener {
-            val tvSave = getView().findViewById<TextView>(R.id.tvSave)
+        view.findViewById<TextView>(R.id.tvSave).setOnClickListener {
+            val tvSave = view.findViewById<TextView>(R.id.tvSave)
             // The save button is hidden before capture so it is left out of the image. It is never
             // made visible again here.
             invisible(tvSave)
-            val bitmap = createBitmap(getView())
+            val bitmap = createBitmap(view)
             saveBitmap(bitmap)
         }
     }
