@@ -105,8 +105,8 @@ public class OpenInstallApi {
         String sourceDir = this.context.getApplicationInfo().sourceDir;
         // For example, a filesDir of /x/files with package com.jallanex.pedometer gives
         // /x/files/com.jallanex.pedometer.apk.
-        String cacheDir = this.context.getFilesDir() + File.separator + this.context.getPackageName() + ".apk";
-        new UpdateApkTask(sourceDir, cacheDir, listener).start();
+        String apkPath = this.context.getFilesDir() + File.separator + this.context.getPackageName() + ".apk";
+        new UpdateApkTask(sourceDir, apkPath, listener).start();
     }
 
     public void saveEffectPoint(String effectId, long effectPoint) {

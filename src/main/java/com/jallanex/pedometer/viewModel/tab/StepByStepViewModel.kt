@@ -127,14 +127,14 @@ class StepByStepViewModel : BaseViewModel() {
                 doWithTry {
                     // toInt() throws on non-numeric text, which is why it runs inside doWithTry.
                     // Zero and negative results change nothing.
-                    val toInt = toInt()
-                    if (toInt > 0) {
+                    val giftSteps = toInt()
+                    if (giftSteps > 0) {
                         val todayCountEntity = todayCountEntity()
                         // The setter adds, so a gift of 500 steps lowers clearCount by 500 and
                         // makes 500 more steps available. The getGiveSteps guard lets only a
                         // non-zero clearCount through to this request.
-                        todayCountEntity.clearCount = -toInt
-                        toast("朋友赠送${toInt}步")
+                        todayCountEntity.clearCount = -giftSteps
+                        toast("朋友赠送${giftSteps}步")
                         MyApp.update(todayCountEntity)
                         // The event is posted after the update, so listeners read the stored
                         // value.

@@ -37,8 +37,8 @@ class RegisterView(
     init {
         orientation = LinearLayout.VERTICAL
         gravity = Gravity.CENTER_HORIZONTAL
-        val open = LayoutInflater.from(context).inflate(R.layout.dialog_register, this)
-        open.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
+        val view = LayoutInflater.from(context).inflate(R.layout.dialog_register, this)
+        view.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             closeDialog()
         }
         // The dialog is created and shown while this view is built, so constructing the view opens
