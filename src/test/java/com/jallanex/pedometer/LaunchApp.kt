@@ -15,8 +15,8 @@ import server.StubServer
 import java.io.File
 
 /**
- * The README's start: starts the server stand-in, then does the host's part (Robolectric creates
- * MyApp and RootActivity and idles) and writes a picture of the screen to the path it prints.
+ * The README's start command: starts the server stand-in, lets Robolectric create MyApp and
+ * RootActivity and idle, and writes a picture of the screen to the path it prints.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

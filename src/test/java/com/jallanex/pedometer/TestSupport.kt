@@ -29,7 +29,7 @@ fun waitUntil(timeoutMs: Long = 8000, condition: () -> Boolean) {
     }
 }
 
-/** All visible TextViews under [root] whose text equals [text]. */
+/** The first visible TextView in this view's tree whose text equals [text], or null. */
 fun View.findText(text: String): TextView? {
     if (this is TextView && this.text.toString() == text && isShown) return this
     if (this is android.view.ViewGroup) for (i in 0 until childCount) getChildAt(i).findText(text)?.let { return it }
